@@ -1,7 +1,26 @@
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
@@ -9,14 +28,24 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.printing.PrintDialog;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
@@ -34,10 +63,16 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+/**
+ * Keeps the viewer settings, the registration table and the recent-project menu, and writes
+ * everything under DB_PATH. File.mkdir does not create parents, so DB_PATH itself must already
+ * exist for appdata, xfile and xfile/tmp to be created.
+ */
 public class DigitalWebBinder {
 
 	/**
@@ -51,6 +86,7 @@ public class DigitalWebBinder {
     private static String PROGRAM_PATH = "c:/Program Files/DigitalWebBinder";
     /**
      * Saved to dwb.properties as db_path when the window closes.
+     * Root folder for saved search images and the temporary paste file.
      */
     private static String DB_PATH = "c:/dwb_db";
     
@@ -71,6 +107,7 @@ public class DigitalWebBinder {
     private OleControlSiteShell oleControlSite = null;
 	
 	// Windows Media Player用
+	//WMV
     private OleControlSiteMediaPlayer oleControlSite2 = null;
 	
 	private OleControlSiteDWB1 oleControlSite3 = null;
@@ -236,6 +273,7 @@ public class DigitalWebBinder {
 
     Button btnDetailsDisp = null;
 
+    // 最近使用したプロジェクトのメニュー
     Menu menu1;
     private MenuItem menuUndelete;
     private MenuItem menuCut;
@@ -378,6 +416,9 @@ public class DigitalWebBinder {
 
 	private CCombo combo = null;
 
+	/**
+	 * Index of the highlighted row in tableAXRegist; -1 means no row is highlighted.
+	 */
 	private int tableAXRegistIndex = -1;
 	
     // ポップアップメニュー
@@ -486,7 +527,7 @@ public class DigitalWebBinder {
 	private	boolean	focusControlPanel = false;
 
     // オブジェクト選択ダイアログ
-    private ObjectSelectDialog objectSelectDialog = null;
+    private ObjectViewDialog objectSelectDialog = null;
 	private boolean	isObjectSelectDialogOpend = false;
 	// 現在の表示が２Dか３Dか
 	private	int	dispType = 0;
@@ -510,6 +551,9 @@ public class DigitalWebBinder {
 	private Image imageWeb = null;
 	// テンポラリWebPage
 	private Text webPage = null;
+	/**
+	 * Results requested per search and the denominator of the progress bar.
+	 */
 	private int webGetCount =	15;
 	private Composite compositeSerachWeb = null;
 	private	ProgressBar pb = null;
@@ -523,10 +567,10 @@ public class DigitalWebBinder {
 	 */
 	private	String[]	files = new	String[100];
 	private	String[]	filesPath = new	String[100];
-	private	String MIDIorMP3 =	"MIDI";
-	private String MIDI	=	"BGM_1.mid";
-	private String RandomON	=	"ON";
-	private String LoopON =	"ON";
+	private String MIDIorMP3 = "MIDI";		// BGMモード(MIDI/MP3)
+	private String MIDI = "BGM_1.mid";		// 選択中のMIDI
+	private String RandomON = "ON";
+	private String LoopON = "ON";			// 自動ループ
 	private int	MP3Count = 0;
 	private	String[]	MP3File	= null;
 
@@ -743,4 +787,2155 @@ public class DigitalWebBinder {
         	
         }
     }
+
+    // 3D参照ボタンを使用可能にする
+    public void enable3DButton() {
+        btnItem4.setEnabled(true);
+    }
+    
+    // 指定行をシアン、それ以外を白の背景にする
+    private void setTableBkColorNormal(int index) {
+        // An index of -1 only clears the highlight. Any other value must be below getItemCount(),
+        // or getItem throws.
+        this.tableAXRegistIndex = index;
+        
+        // 全ての項目を白の背景
+        for (int i = 0; i < tableAXRegist.getItemCount(); i++ ) {
+            TableItem item = tableAXRegist.getItem(i);
+            Color white = display.getSystemColor(SWT.COLOR_WHITE);
+            item.setBackground(white);
+        }
+        
+        if (index >= 0) {
+            TableItem item = tableAXRegist.getItem(index);
+            
+            // シアン色
+            Color cyan = display.getSystemColor(SWT.COLOR_CYAN);
+            item.setBackground(cyan);
+        }
+    }
+    
+    // 指定行をシアン、それ以外を白の背景にし、指定行が見えるようにスクロールする
+    private void setTableBkColor(int index) {
+        this.tableAXRegistIndex = index;
+        
+        // 全ての項目を白の背景
+        for (int i = 0; i < tableAXRegist.getItemCount(); i++ ) {
+            TableItem item = tableAXRegist.getItem(i);
+            Color white = display.getSystemColor(SWT.COLOR_WHITE);
+            item.setBackground(white);
+        }
+        
+        if (index >= 0) {
+            TableItem item = tableAXRegist.getItem(index);
+            
+            // シアン
+            Color cyan = display.getSystemColor(SWT.COLOR_CYAN);
+            item.setBackground(cyan);
+            
+            // Keeps the highlighted row about five rows below the top when possible. For example,
+            // index 12 gives top index 7, and index 3 gives 0.
+            if (index>5)
+                tableAXRegist.setTopIndex(index-5);
+            else
+                tableAXRegist.setTopIndex( 0 );
+        }
+    }
+    
+    /**
+     * CSVファイルを読み込みます。
+     * 
+     * 1行目は視点・光源・フォグ・背景色の設定、2行目以降は tableAXRegist に追加されます。
+     * 読み込み後、saveCSVData で保存します。
+     */
+    private final void loadCSVData(String openFile) {
+        try {
+            // The table is cleared before reading, so a read that fails leaves it empty or only
+            // partly filled.
+            tableAXRegist.removeAll();
+            
+            FileReader in = new FileReader(openFile);
+            BufferedReader br = new BufferedReader(in);
+            String line;
+            int num = 0;
+            while ((line = br.readLine()) != null) {
+                
+                // Line 0 is the settings line and is read with getString untrimmed, matching
+                // saveCSVData, which writes it with "," and no space.
+                if( num == 0 ){
+                    viewPointX.setText( getString(line,0) );
+                    viewPointY.setText( getString(line,1) );
+                    viewPointZ.setText( getString(line,2) );
+                    
+                    lightX.setText( getString(line,3) );
+                    lightY.setText( getString(line,4) );
+                    lightZ.setText( getString(line,5) );
+                    lightColorR.setText( getString(line,6) );
+                    lightColorG.setText( getString(line,7) );
+                    lightColorB.setText( getString(line,8) );
+                    
+                    viewDir.setText( getString(line,9) );
+                    
+                    // Any value other than "平行" selects entry 1, including an empty or unreadable
+                    // field.
+                    if( getString(line,10).equals("平行") )
+                        combo7.select( 0 );
+                    else
+                        combo7.select( 1 );
+                    
+                    fogNear.setText( getString(line,11) );
+                    fogFar.setText( getString(line,12) );
+                    bkColorR.setText( getString(line,13) );
+                    bkColorG.setText( getString(line,14) );
+                    bkColorB.setText( getString(line,15) );
+                }else if (num >= 1){
+                    TableItem item = new TableItem(tableAXRegist, SWT.NULL);
+                    String[] values = new String[16];
+                    // Column 0 gets the line number (1 for the first data line), not field 0 of
+                    // the file. Rows are renumbered on every load.
+                    values[0] = String.valueOf(num);
+                    for (int i=1; i<16; i++) {
+                        String p = getString(line,i);
+                        // Row fields are trimmed because saveCSVData writes them with ", ", which
+                        // leaves a leading space on each.
+                        values[i] = p.trim();
+                    }
+                    item.setText(values);
+                }
+                
+                num++;
+            }
+            br.close();
+            in.close();
+        } catch (Exception exc){}
+        
+        // Rewrites vs.csv and vs2.csv from the widgets, so whatever was loaded, or left over after
+        // a failed load, becomes the stored state.
+        saveCSVData();
+    }
+    
+    
+    /**
+     * vs.csv と vs2.csv を保存します。
+     */
+    private final void saveCSVData() {
+        
+        // xfile must be created before xfile/tmp, because mkdir makes only the last path element.
+        new File(DB_PATH+"/appdata").mkdir();
+        new File(DB_PATH+"/xfile").mkdir();
+        new File(DB_PATH+"/xfile/tmp").mkdir();
+        
+        String saveFile = DB_PATH+"/appdata/vs.csv";
+        if (saveFile != null) {
+            try {
+                String writeString = new String();
+                writeString += viewPointX.getText()+",";
+                writeString += viewPointY.getText()+",";
+                writeString += viewPointZ.getText()+",";
+                
+                writeString += lightX.getText()+",";
+                writeString += lightY.getText()+",";
+                writeString += lightZ.getText()+",";
+                
+                writeString += lightColorR.getText()+",";
+                writeString += lightColorG.getText()+",";
+                writeString += lightColorB.getText()+",";
+                
+                writeString += viewDir.getText()+",";
+                writeString += combo7.getText()+",";
+                writeString += fogNear.getText()+",";
+                writeString += fogFar.getText()+",";
+                writeString += bkColorR.getText()+",";
+                writeString += bkColorG.getText()+",";
+                // Every field, including the last, ends with a comma. getString needs a comma
+                // after each field it reads.
+                writeString += bkColorB.getText()+",\r\n";
+                 
+                 
+                    
+                int numColumns = tableAXRegist.getColumns().length;
+                int numRows = tableAXRegist.getItemCount();
+                
+                for (int i=0; i<numRows; i++) {
+                    TableItem item = tableAXRegist.getItem(i);
+                    // The row number is written from the row position, so the saved column 0
+                    // always runs 1..n, whatever the table shows.
+                    writeString += String.valueOf(i+1) + ", ";
+                    
+                    for (int j=1; j<numColumns; j++) {
+                        writeString += item.getText(j) + ", ";
+                    }
+                    writeString += "\r\n";
+                }
+                
+                // FileWriter and FileReader both use the platform default charset, so the Japanese
+                // combo text round-trips only on machines sharing that charset.
+                FileWriter fw = new FileWriter( saveFile );
+                fw.write( writeString );
+                fw.close();
+            } // try
+            catch (Exception e) {
+            }
+        } // if
+        
+        // vs2.csv receives the same content as vs.csv.
+        String saveFileVs2 = DB_PATH+"/appdata/vs2.csv";
+        if (saveFile != null) {
+            try {
+                String writeString = new String();
+                writeString += viewPointX.getText()+",";
+                writeString += viewPointY.getText()+",";
+                writeString += viewPointZ.getText()+",";
+                
+                writeString += lightX.getText()+",";
+                writeString += lightY.getText()+",";
+                writeString += lightZ.getText()+",";
+                
+                writeString += lightColorR.getText()+",";
+                writeString += lightColorG.getText()+",";
+                writeString += lightColorB.getText()+",";
+                
+                writeString += viewDir.getText()+",";
+                writeString += combo7.getText()+",";
+                writeString += fogNear.getText()+",";
+                writeString += fogFar.getText()+",";
+                writeString += bkColorR.getText()+",";
+                writeString += bkColorG.getText()+",";
+                writeString += bkColorB.getText()+",\r\n";
+                 
+                 
+                    
+                int numColumns = tableAXRegist.getColumns().length;
+                int numRows = tableAXRegist.getItemCount();
+                
+                for (int i=0; i<numRows; i++) {
+                    TableItem item = tableAXRegist.getItem(i);
+                    writeString += String.valueOf(i+1) + ", ";
+                    
+                    for (int j=1; j<numColumns; j++) {
+                        writeString += item.getText(j) + ", ";
+                    }
+                    writeString += "\r\n";
+                }
+                
+                FileWriter fw = new FileWriter( saveFileVs2 );
+                fw.write( writeString );
+                fw.close();
+            } // try
+            catch (Exception e) {
+            }
+        } // if
+        
+    } // private final void saveCSVData() {
+    
+    
+    /**
+     * テキストと画像を appdata ディレクトリに書き出し、アプリケーションを起動します。
+     */
+    private void appStart(){
+        java.util.List<DWBPageData> pageDataList = noteData.getDWBPageList();
+        Iterator pageIter = pageDataList.iterator();
+        DWBPageData pageData;
+        int pagecount = 1;
+        int image_count = 0;
+        int text_count = 0;
+        
+        // フォルダ作成
+        new File(DB_PATH+"/appdata").mkdir();
+        new File(DB_PATH+"/xfile").mkdir();
+        new File(DB_PATH+"/xfile/tmp").mkdir();
+        
+        // 保存ファイルのパス
+        String saveFile = DB_PATH+"/appdata/";
+        
+        // _text and _image counters run across all pages, not per page. Two pages with two texts
+        // each give _text0.txt through _text3.txt.
+        while (pageIter.hasNext()) {
+            pageData = (DWBPageData) pageIter.next();
+            
+            int tSize = pageData.getSizeText(); // 文字用の tSize を定義
+            if (tSize > 0) { // typeText
+                for (int j=0; j<tSize; j++) {
+                    DWBTextData textData = pageData.getDWBTextData(j);
+
+                    textData.getText().length();
+                    
+                    String saveTextFile = "";
+                    saveTextFile = saveFile + "_text" + text_count + ".txt";
+                    text_count++;
+                    try {
+                        FileWriter fw = new FileWriter( saveTextFile );
+                        fw.write( textData.getText() );
+                        fw.close();
+                    } catch (Exception e) {
+                        System.err.println(e);
+                        e.printStackTrace();
+                    }
+                }
+            }
+            
+            int iSize = pageData.getSizeImage(); // 画像用の iSize を定義
+            if (iSize > 0) { // typeImage
+                for (int k=0; k<iSize; k++) {
+                    DWBImageData imageData = pageData.getDWBImageData(k);
+                    String saveImageFile = "";
+                    saveImageFile = saveFile + "_image" + image_count + ".jpeg";
+                    image_count++;
+                    
+                    byte[] imageByte = imageData.getImage();
+                    try {
+                        // Every image is decoded and re-encoded as JPEG, whatever format the
+                        // stored bytes use. A decode failure skips that file but still consumes
+                        // its number.
+                        InputStream is = new ByteArrayInputStream(imageByte);
+                        ImageData data = new ImageData(is);
+                        ImageLoader loader = new ImageLoader();
+                        loader.data = new ImageData[] { data };
+                        loader.save( saveImageFile, SWT.IMAGE_JPEG );
+                        is.close();
+                    } catch (Exception e) {
+                        System.err.println(e);
+                        e.printStackTrace();
+                    }
+                }
+            }
+            
+            int dSize = pageData.getSizeDraw(); // 描画用の dSize を定義
+            if (dSize > 0) { // typeDraw
+                for (int n=0; n<dSize; n++) {
+                    pageData.getDWBDrawData(n);
+                }
+            }
+            
+            pagecount++;
+        }//while
+        
+        // データフォルダを指定
+        if (oleControlSite3 != null)
+            oleControlSite3.setDBFolder( DB_PATH+"\\appdata" );
+
+        //　アプリケーションのタイプを設定
+        int type = 3;
+        // app_type keeps the 0-based value. The control receives type + 1, so 4 here.
+        this.app_type = type;
+        if ( 0<=type && type<=4 ) {
+            if (oleControlSite3 != null) oleControlSite3.setAppType( type + 1 );
+        }
+        
+        // アプリケーション起動
+        if (oleControlSite3 != null) {
+            oleControlSite3.setFocus();
+            oleControlSite3.startApp();
+        }
+    }
+    
+    /**
+     * カンマ区切りの行から index 番目の項目を取り出します。
+     * @return 項目の文字列
+     */
+    private String getString(String lineString, int index) {
+        // Returns the field at index, 0-based, from a comma-separated line. Example: for "a,bb,c,"
+        // the positions are 2, 5, 7, 7, … and index 1 gives "bb".
+        String string = "";
+        int num = 0;
+        int[] position = new int[100];
+        int position_index = 0;
+        
+        // get position
+        while (true) {
+            // num never goes negative, because indexOf's -1 plus 1 is 0. The loop therefore always
+            // fills all 100 slots, and after the last comma each slot repeats the previous
+            // position.
+            if (num>=0 && position_index<100) {
+                String substring = lineString.substring(num, lineString.length());
+                num = substring.indexOf(",");
+                num += 1;
+                if (position_index==0) {
+                    position[position_index] = num;
+                }else{
+                    // position[k] is the offset just past the (k+1)-th comma, measured from the
+                    // start of the line.
+                    position[position_index] = position[position_index-1]+num;
+                }
+                // 次の検索は直前のカンマの次から
+                num = position[position_index];
+            }else{
+                break;
+            }
+            ++position_index;
+        }
+        
+        if (index == 0) {
+            string = lineString.substring(0, position[0]-1);
+        }else{
+            string = lineString.substring(position[index-1], lineString.length());
+            // A field is extracted only when a comma follows it. Otherwise the two positions are
+            // equal and the end index becomes -1.
+            string = string.substring(0, position[index]-position[index-1]-1);
+        }
+        
+        return string;
+    }
+    
+    /**
+     * 「最近のプロジェクト」要素を新しく登録します。
+     * @param file ファイルのフルパス
+     */
+    private void setRecentProjects(String file) {
+        
+        // Exit and separator are disposed too, so the rebuilt menu again ends with them after the
+        // recent items.
+        if (menuExit != null)
+            menuExit.dispose();
+        
+        if (menuRecentProject1 != null)
+            menuRecentProject1.dispose();
+        
+        if (menuRecentProject2 != null)
+            menuRecentProject2.dispose();
+        
+        if (menuRecentProject3 != null)
+            menuRecentProject3.dispose();
+        
+        if (menuSeparatorExit != null)
+            menuSeparatorExit.dispose();
+        
+        if (recentProjects != null) {
+            if ( recentProjects.contains(file) ) {
+                // すでに含まれている場合
+                recentProjects.remove(file);
+                recentProjects.add(file);
+            }else{
+                // The list is capped at three entries. Index 0 is the oldest and is dropped first.
+                if (recentProjects.size() == 3) {
+                    // 最も古い要素を削除
+                    recentProjects.remove(0);
+                    recentProjects.add(file);
+                }else{
+                    // 追加
+                    recentProjects.add(file);
+                }
+            }
+        }
+        
+        // Menu再設定
+        setRecentProjectMenu();
+    }
+    
+    /**
+     * Menuを再設定する
+     */
+    private void setRecentProjectMenu() {
+        if (recentProjects != null) {            
+            int recentNum = recentProjects.size();
+            
+            // Menu order is newest first: the last list element is shown at the top.
+            if (recentNum == 1) {
+                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1.setText(recentProjects.get(0));
+                
+                menuRecentProject1.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        // The path is read from the list when the item is clicked. This stays
+                        // correct because the menu is rebuilt on every list change.
+                        openFilePath( recentProjects.get(0) );
+                        btnItem2Selection();
+                    }
+                });
+            }
+            if (recentNum == 2) {
+                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1.setText(recentProjects.get(1));
+                
+                menuRecentProject1.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        openFilePath( recentProjects.get(1) );
+                        btnItem2Selection();
+                    }
+                });
+                
+                menuRecentProject2 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject2.setText(recentProjects.get(0));
+                
+                menuRecentProject2.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        openFilePath( recentProjects.get(0) );
+                        btnItem2Selection();
+                    }
+                });
+            }
+            if (recentNum == 3) {
+                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1.setText(recentProjects.get(2));
+                
+                menuRecentProject1.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        openFilePath( recentProjects.get(2) );
+                        btnItem2Selection();
+                    }
+                });
+                
+                menuRecentProject2 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject2.setText(recentProjects.get(1));
+                
+                menuRecentProject2.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        openFilePath( recentProjects.get(1) );
+                        btnItem2Selection();
+                    }
+                });
+                
+                menuRecentProject3 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject3.setText(recentProjects.get(0));
+                
+                menuRecentProject3.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent e) {
+                        openFilePath( recentProjects.get(0) );
+                        btnItem2Selection();
+                    }
+                });
+            }
+            
+            // With an empty list, only the separator and Exit are created.
+            menuSeparatorExit = new MenuItem(menu1, SWT.SEPARATOR);
+            menuExit = new MenuItem(menu1, SWT.PUSH);
+            menuExit.setText("終了(&X)");
+            menuExit.addSelectionListener(new SelectionAdapter() {
+                public void widgetSelected(SelectionEvent e) {
+                    shell.close();
+                }
+            });
+        }
+    }
+    
+    
+    
+    /**
+     * キーワード検索します。
+     */
+    private void searchKeyword() {
+        String text = textKeyword.getText();
+        tableResult.removeAll();
+        tableResultCount = 0;
+        // An empty keyword would match every text through contains(""), so it only clears the
+        // results.
+        if (text == null || text.equals(""))
+            return;
+        
+        java.util.List<DWBPageData> pageDataList = noteData.getDWBPageList();
+        Iterator iter = pageDataList.iterator();
+        // This local page shadows the field. Numbering starts at 1 for the first page.
+        int page = 0; // ページ数
+        
+        while (iter.hasNext()) {
+            page += 1;
+            DWBPageData pageData = (DWBPageData) iter.next();
+            int tSize = pageData.getSizeText(); // 文字用の tSize を定義
+            for (int j=0; j<tSize; j++) {
+                DWBTextData textData = pageData.getDWBTextData(j);
+                String textDataString = textData.getText();
+                // One result row per matching text item, showing only its first occurrence.
+                if (textDataString.contains(text)) {
+                    TableItem item = new TableItem(tableResult, SWT.NULL);
+                    int index = textDataString.indexOf(text);
+                    
+                    // Up to 8 characters on each side of the match, clamped to the text. For
+                    // example, a keyword of length 3 at index 2 in a 20-character text gives
+                    // substring(0, 13).
+                    String[] values = { page + "", textDataString.substring(Math.max(index - 8, 0), Math.min(index + text.length() + 8, textDataString.length())) };
+                    
+                    tableResultCount += 1;
+                    item.setText(values);
+                    
+                    // need to paint events
+                    tableResult.redraw();
+                }
+            }
+        }//while
+    }// end search keyword
+    
+
+	private void searchKeywordWeb(String word, int start) {
+		text = textKeywordWeb.getText();
+		tableResultWeb.removeAll();
+		tableResultCountWeb = 0;
+		if (text == null || text.equals("")) {
+			return;
+		}
+
+		String  appId   = "YOUR_YAHOO_APP_ID";
+	
+		int count = 0;
+		String keyWord = word;
+		// The query comes from the word argument; the text box is read above only to decide
+		// whether to search at all.
+		java.util.List<String> urlList = getImageLinkForURL("http://search.yahooapis.jp/ImageSearchService/V1/imageSearch?appid=" + appId + "&query="+ URLEncoder.encode(keyWord) +"&results=" + webGetCount + "&start="+ start);
+		
+		for (Iterator iter = urlList.iterator(); iter.hasNext(); ) {
+			count++;
+			// Progress is relative to the requested count: with webGetCount 15, the third result
+			// sets 20.
+			pb.setSelection(100 * count / webGetCount);
+			String site = (String) iter.next();
+			TableItem item = new TableItem(tableResultWeb, 0);
+			// Row numbers continue from startWeb, so with startWeb 16 the first row reads 16.
+			String[] data2 = {String.valueOf(startWeb - 1 + count), site };
+			tableResultCountWeb++;
+			item.setText(data2);
+			tableResultWeb.redraw();
+			Image image = null;
+			try {
+				ImageData imageData = getImageForURL(site);
+				if (imageData != null) {
+					image = new Image(display, imageData);
+				}
+			}
+			catch (SWTException swte) {
+				swte.printStackTrace();
+				// An image that fails to decode still keeps its table row; only the save is
+				// skipped.
+				continue;
+			}
+
+			if (image != null) {
+				ImageLoader loader = new ImageLoader();
+				loader.data = new ImageData[ ] {image.getImageData()};
+
+				StringBuilder saveFile = new StringBuilder();
+				saveFile.append(DB_PATH);
+				saveFile.append("/appdata/");
+				StringBuilder saveImageFile = new StringBuilder();
+				saveImageFile.append(saveFile);
+				saveImageFile.append("_image");
+				// The file index is zero-based per search, giving c:/dwb_db/appdata/_image0.jpeg
+				// for the first result, so each new search overwrites the previous files.
+				saveImageFile.append(count - 1);
+				saveImageFile.append(".jpeg");
+				try {
+					loader.save(saveImageFile.toString(), SWT.IMAGE_JPEG);
+				}
+				catch (Exception e) {
+					image.dispose();
+				}
+			}
+		}
+		
+		// Shows the fetched range, e.g. start 1 with 15 results gives "1-15"; with no results it
+		// reads "1-0".
+		webPage.setText(String.valueOf(start) + "-" + String.valueOf(start + count - 1));
+	}
+
+	private void openFilePath(String filePath) {
+		if (filePath != null) {
+			page = 1;
+
+			// On a failed read the method returns before the redraw and contents rebuild below,
+			// leaving the previous note on screen.
+			if (noteData.readDWBDataFromFile(filePath) == null) {
+				return;
+			}
+			noteData = noteData.readDWBDataFromFile(filePath);
+			
+			noteData.getVersion();
+			java.util.List<DWBPageData> pageDataList = noteData.getDWBPageList();
+			if (pageDataList.size() >= page) {
+				// Zorder順で処理
+				DWBPageData pageData = pageDataList.get(page - 1);
+				Iterator iter = pageData.getZorderList().iterator();
+				while (iter.hasNext()) {
+					Object obj = iter.next();
+					if (obj instanceof DWBDrawData) {
+						DWBDrawData drawData = (DWBDrawData) obj;
+						String file = drawData.getMediaFile();
+						if (file != null) {
+							// Routing is by case-sensitive file suffix; only the first page's
+							// media is loaded here.
+							if (file.endsWith(".wmv") || file.endsWith(".mpg") || file.endsWith(".mpeg") ||
+									file.endsWith(".mp3") || file.endsWith(".wma") || file.endsWith(".avi")) {
+								if (! oleControlSite2.load(file)) {
+									System.err.println("ファイルの読み込みでエラーが発生しました。");
+								}
+							}
+							else {
+								oleControlSite.load(file);
+							}
+						}
+					}
+				}
+			}
+
+			if (noteData != null) {
+				// 用紙背景色をセット
+				this.backgroundRGB = noteData.getCanvasColor();
+				backgroundCanvas.redraw();
+				
+				noteData.setName(filePath);
+				
+				shell.setText("DWB[" + getFileRelativeName(filePath) + "]");
+				listTarget.removeAll();
+				java.util.List siteList = noteData.getSiteList();
+				java.util.List siteListName = noteData.getSiteListName();
+
+				if (siteList != null) {
+					// home追加
+					if (! siteList.contains(homeUrl)) {
+						siteList.add(homeUrl);
+						noteData.setSiteList(siteList);
+						if (siteListName != null) {
+							siteListName.add(getTitleForURL(homeUrl));
+							noteData.setSiteListName(siteListName);
+						}
+					}
+					if (siteListName != null) {
+						for (Iterator iter = siteListName.iterator(); iter.hasNext(); ) {
+							String siteName = (String) iter.next();
+							if (siteName != null) {
+								listTarget.add(siteName);
+							}
+						}
+					}
+					else {
+						// Without stored names, each title is fetched from its site while the file
+						// opens.
+						for (Iterator iter = siteList.iterator(); iter.hasNext(); ) {
+							String site = (String) iter.next();
+							String siteName = getTitleForURL(site);
+							listTarget.add(siteName);
+						}
+					}
+
+				}
+			}
+		}
+		
+		// A null path skips loading but still redraws and rebuilds the contents tree.
+		initialDisp = true;
+		noteCanvas.redraw();
+
+		setContents();
+	}
+
+	private void changeZorder(int z) {
+		// Without a current page the request is ignored.
+		if (currentPageData != null) {
+			currentPageData.replaceZorderQuese(dragObject, z);
+			noteCanvas.redraw();
+		}
+	}
+
+	private DWBPageData getPageData() {
+		DWBPageData pageData = null;
+		if (noteData != null) {
+			java.util.List<DWBPageData> pageDataList = noteData.getDWBPageList();
+			// pageMax is refreshed as a side effect of every call, and page is 1-based.
+			pageMax = pageDataList.size();
+
+			if (pageMax > 0 && page <= pageMax){
+				pageData = pageDataList.get(page - 1);
+			}
+			else {
+				// Requesting a page past the end pads with blank pages so the new page lands at
+				// index page - 1: with pageMax 2 and page 5, two fillers are added here and one
+				// more below, giving 5 pages.
+				if (page - pageMax - 1 > 0) {
+					for (int i = 0; i < page - pageMax - 1; i++) {
+						DWBPageData pageDataAdd = new DWBPageData(1);
+						noteData.addPage(pageDataAdd);
+					}
+				}
+				pageData = new DWBPageData(1);
+				noteData.addPage(pageData);
+			}
+		}
+		else {
+			pageData = new DWBPageData(1);
+			noteData.addPage(pageData);
+		}
+		return pageData;
+	}
+
+	public void setContents() {
+		rootContents.setText(noteData.getName());
+		
+		// A root that already has children is replaced with a fresh one, so the page items below
+		// are never added twice.
+		if (rootContents != null && rootContents.getItemCount() > 0) {
+			rootContents.dispose();
+			rootContents = new TreeItem(treeContents, SWT.NONE);
+			rootContents.setText(noteData.getName());
+		}
+		java.util.List<DWBPageData> pageDataList = noteData.getDWBPageList();
+		
+		Iterator iter = pageDataList.iterator();
+		int pagecount = 1;
+		TreeItem itemPage = null;
+		TreeItem itemTextData = null;
+		TreeItem itemImageData = null;
+		TreeItem itemDrawData = null;
+		TreeItem itemPageFirst = null;
+
+		while (iter.hasNext()) {
+			DWBPageData pageData = (DWBPageData) (DWBPageData) iter.next();
+			
+			itemPage = new TreeItem(rootContents, SWT.NONE);
+			itemPage.setText("ページ" + pagecount);
+			int textSize = pageData.getSizeText();
+			int imageSize = pageData.getSizeImage();
+			int drawSize = pageData.getSizeDraw();
+
+			for (int i = 0; i < textSize; i++) {
+				DWBTextData textData = pageData.getDWBTextData(i);
+				itemTextData = new TreeItem(itemPage, SWT.NONE);
+				
+				if (textData.getText() != null) {
+					int length = textData.getText().length();
+					// Tree labels show at most the first 30 characters of a text.
+					if (length > 30) {
+						itemTextData.setText(textData.getText().substring(0, 30));
+					} else {
+						itemTextData.setText(textData.getText().substring(0, length));
+					}
+				}
+			}
+			for (int j = 0; j < imageSize; j++) {
+				pageData.getDWBImageData(j);
+				itemImageData = new TreeItem(itemPage, SWT.NONE);
+				itemImageData.setText("イメージ" + (j + 1));
+			}
+			for (int k = 0; k < drawSize; k++) {
+				DWBDrawData drawData = pageData.getDWBDrawData(k);
+				itemDrawData = new TreeItem(itemPage, SWT.NONE);
+				
+				String typeString = null;
+				// Draw types 0 to 4 have labels; any other value is shown as undefined.
+				switch (drawData.getType()) {
+				case 0: typeString = "ライン"; break;
+				case 1: typeString = "長方形"; break;
+				case 2: typeString = "正多角形"; break;
+				case 3: typeString = "円"; break;
+				case 4: typeString = "埋め込みオブジェクト"; break;
+				default: typeString = "未定義"; break;
+				}
+				
+				itemDrawData.setText("図形" + (k + 1) + "(" + typeString + ")");
+			}
+			pagecount++;
+			itemPage.setExpanded(true);
+			if (itemPageFirst == null) {
+				itemPageFirst = itemPage;
+			}
+		}
+		
+		if (itemPageFirst != null) {
+			treeContents.setSelection(itemPageFirst);
+		}
+
+		// Selecting the root and then deselecting replaces the first-page selection above and
+		// leaves nothing selected.
+		treeContents.setSelection(rootContents);
+		treeContents.deselectAll();
+		treeContents.showSelection();
+	}
+
+//	貼り付けメソッド
+	private void setImage(Image image, int posx, int posy) {
+		
+		if (image.getImageData() == null) {
+			return;
+		}
+		
+		int widthImage = image.getImageData().width;
+		int heightImage = image.getImageData().height;
+
+		StringBuilder saveFile = new StringBuilder();
+		saveFile.append(DB_PATH);
+		saveFile.append("/");
+		saveFile.append("tmpdata");
+		saveFile.append(".jpeg");
+
+		DWBImageData imageData = new DWBImageData();
+		imageData.setPosX(posx);
+		imageData.setPosY(posy);
+		imageData.setWidth(widthImage);
+		imageData.setHeight(heightImage);
+		imageData.setZoomFactor(100);
+
+		DWBPageData pageData = getPageData();
+
+		// The image entry is on the page before its bytes are set; if the read fails, the
+		// RuntimeException leaves it there without image bytes.
+		pageData.addImageData(imageData);
+
+		//画像必須（イメージデータを出力)
+		ImageLoader loader = new ImageLoader();
+		// The image goes through a JPEG file and is read back, so the page stores JPEG-encoded
+		// bytes; every paste reuses and overwrites the same tmpdata.jpeg.
+		loader.data = new ImageData[ ] {image.getImageData()};
+		loader.save(saveFile.toString(), SWT.IMAGE_JPEG);
+		File f = new File(saveFile.toString());
+		int len = (int)f.length();
+		byte buf[] = new byte[len];
+		
+		InputStream is = null;
+		try {
+			is = new FileInputStream(f);
+			is.read(buf);
+			imageData.setImage(buf);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+
+				}
+			}
+		}
+	}
+
+	private void setText(String text, int posx, int posy) {
+		// Only input that is empty or a single line break is rejected; text of spaces is still
+		// added.
+		if (text == null || text.length() == 0 || 
+				text.equals("\r") || text.equals("\n") || text.equals("\r\n")) {
+			return;
+		}
+		
+	   	DWBTextData textData = new DWBTextData();
+		// The new text becomes the target of later Z-order changes.
+		dragObject = textData;
+		textData.setText(text);
+		textData.setPosX(posx);
+		textData.setPosY(posy);
+		if (textFont != null && textFont.getText() != null &&
+				textFont.getText().length() > 0) {
+			textData.setFont(textFont.getText());
+		}
+		// The size is applied only when it parses to a positive integer; text that is not a number
+		// makes Integer.valueOf throw NumberFormatException.
+		if (textCharSize != null && textCharSize.getText() != null &&
+				textCharSize.getText().length() > 0 &&
+				Integer.valueOf(textCharSize.getText()).intValue() > 0) {
+			textData.setSize(Integer.valueOf(textCharSize.getText()).intValue());
+		}
+		if (foregroundRGB != null) {
+			textData.setColor(foregroundRGB);
+		}
+		if (backgroundRGB != null) {
+			textData.setColorBackground(backgroundRGB);
+		}
+		else {
+			if (noteData != null && noteData.getCanvasColor() != null) {
+				textData.setColorBackground(noteData.getCanvasColor());
+			}
+		}
+		textData.setTransparentTextBackground(transparentTextBackgroundOn);
+		textData.setStyle(fontStyle);
+
+		DWBPageData pageData = getPageData();
+
+		pageData.addTextData(textData);
+	}
+
+	private void showNote(int dx, int dy) {
+		noteCanvas.redraw();
+	}
+	
+	private void btnItem1Selection() {
+		if (objectSelectDialog != null) {
+			objectSelectDialog.close();
+			isObjectSelectDialogOpend = false;
+		}
+		
+		// ポップアップメニューを非表示
+		popupMenu.setVisible(false);
+		
+		menuItemDrawText.setEnabled(false);
+		menuItemDrawImage.setEnabled(false);
+		menuItemDrawLine.setEnabled(false);
+		menuItemDrawRect.setEnabled(false);
+		menuItemDrawRegular.setEnabled(false);
+		menuItemDrawCircle.setEnabled(false);
+		menuItemDrawActiveXObject.setEnabled(false);
+		menuItemReload.setEnabled(false);
+		menuItemStop.setEnabled(false);
+		menuItemMediaFileSet.setEnabled(false);
+		menuItemMediaFileSetAll.setEnabled(false);
+		menuItemResize.setEnabled(false);
+		menuItemPropertyFillColor.setEnabled(false);
+		menuItemPropertyBackColor.setEnabled(false);
+		menuItemPropertyBorderColor.setEnabled(false);
+		menuItemPropertyFont.setEnabled(false);
+		menuItemPropertyOthers.setEnabled(false);
+		menuItemPropertyCanvasColor.setEnabled(false);
+		menuItemCut.setEnabled(false);
+		menuItemCopyPaste.setEnabled(false);
+		menuItemZorderUp.setEnabled(false);
+		menuItemZorderDown.setEnabled(false);
+		// The 3D menu items are only touched when 3D is enabled.
+		if (! no3D) {
+			menuItemCreatePlaneH.setEnabled(false);
+			menuItemCreatePlaneVx.setEnabled(false);
+			menuItemCreatePlaneVz.setEnabled(false);
+			menuItemCreateCube.setEnabled(false);
+			menuItemCreateSphere.setEnabled(false);
+			menuItemCreateCylynder.setEnabled(false);
+		}
+		menuRegion.setEnabled(false);
+
+		if (oleControlSite3 != null) {
+			oleControlSite3.endApp();
+		}	
+
+		shell.setText("DWB[" + getFileRelativeName(noteData.getName()) + "] 目次");
+
+		// Item 1 is the contents view that this button switches to.
+		item = 1;
+		if (oleControlSite0 != null) {
+			oleControlSite0.setBounds(0, 0, 0, 0);
+		}
+
+		if (oleControlSite != null) {
+			oleControlSite.setBounds(0, 0, 0, 0);
+		}
+		
+		if (oleControlSite2 != null) {
+			oleControlSite2.setBounds(0, 0, 0, 0);
+		}
+
+		if (oleControlSite3 != null) {
+			// This site is moved far off-screen at half size rather than shrunk to zero like the
+			// others: with width 535 the origin is (2268, 2000) and the size 266 by 260.
+			oleControlSite3.setBounds((width - 20) / 2 + 11 + 2000, 2000, width / 2 - 1, height / 2);
+			oleControlSite3.setBounds((width - 20) / 2 + 11 + 2000, 2000, width / 2 - 1, height / 2);
+		}
+		treeContents.setVisible(true);
+		// With tabX 537 and height 520 the tree fills 512 by 500 from (10, 10).
+		treeContents.setBounds(10, 10, tabX - 5 - 20, height - 20);
+		setContents();
+
+		browser.setBounds(0, 0, 0, 0);
+		noteCanvas.setBounds(0, 0, 0, 0);
+		spinner.setVisible(false);
+		btnSpinnerDown.setVisible(false);
+		btnSpinnerUp.setVisible(false);
+
+		shell.redraw();
+		noteCanvas.forceFocus();
+		Color red = display.getSystemColor(SWT.COLOR_RED);
+		Color shadow = display
+				.getSystemColor(19);
+		btnItem1.setBackground(red);
+		btnItem2.setBackground(shadow);
+		btnItem3.setBackground(shadow);
+		if (! no3D) {
+			btnItem4.setBackground(shadow);
+		}
+		
+		menuEditMode.setEnabled(false);
+		menuLeftArrignment.setEnabled(false);
+		menuTopArrignment.setEnabled(false);
+	}
+
+    /**
+     * Switches to the note view (item 2). It closes the object dialog, hides the right-column
+     * controls and the browser, shows the canvas and spinner, and marks btnItem2.
+     */
+    private void btnItem2Selection(){
+        if(objectSelectDialog != null) {
+            objectSelectDialog.close();
+            isObjectSelectDialogOpend = false;
+        }
+        // The 3D menu items are only touched when no3D is false.
+        if(no3D == false){
+            menuItemCreatePlaneH.setEnabled(false);
+            menuItemCreatePlaneVx.setEnabled(false);
+            menuItemCreatePlaneVz.setEnabled(false);
+            menuItemCreateCube.setEnabled(false);
+            menuItemCreateSphere.setEnabled(false);
+            menuItemCreateCylynder.setEnabled(false);
+        }
+        menuRegion.setEnabled(false);
+        if(oleControlSite3 != null) oleControlSite3.endApp();
+        // noteData must be set before switching; its name becomes the title.
+        shell.setText("DWB[" + getFileRelativeName(noteData.getName()) + "] ノート");
+        item = 2;
+        
+        //右カラム OLEオブジェクトを非表示
+        if(oleControlSite0 != null) oleControlSite0.setBounds(0, 0, 0, 0);
+        if(oleControlSite != null) oleControlSite.setBounds(0, 0, 0, 0);
+        if(oleControlSite2 != null) oleControlSite2.setBounds(0, 0, 0, 0);
+        // Hidden by moving it 2000 px right and down at its normal size, unlike the other
+        // controls, which are shrunk to zero. With width 535 and height 520 this is x 2268, y
+        // 2000, size 266 × 260.
+        if(oleControlSite3 != null) oleControlSite3.setBounds(11 + (width - 20) / 2 + 2000, 2000, width / 2 - 1, height / 2);
+
+        //左カラム　browser非表示
+        browser.setBounds(0, 0, 0, 0);
+
+        //左カラム　スピナー表示
+        treeContents.setVisible(false);
+        // The canvas is 5 px narrower than tabX, 532 px with the field defaults.
+        noteCanvas.setBounds(0, 0, tabX - 5, height);
+        spinner.setVisible(true);
+        btnSpinnerDown.setVisible(true);
+        btnSpinnerUp.setVisible(true);
+
+        //フレーム
+        shell.redraw();
+
+        //フォーカス
+        noteCanvas.forceFocus();
+
+        //選択ボタン色
+        Color red = display.getSystemColor(SWT.COLOR_RED);
+        Color shadow = display.getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
+        btnItem1.setBackground(shadow);
+        btnItem2.setBackground(red);
+        btnItem3.setBackground(shadow);
+        if(no3D == false) btnItem4.setBackground(shadow);
+
+        //メニュー
+        menuEditMode.setEnabled(true);
+        menuLeftArrignment.setEnabled(true);
+        menuTopArrignment.setEnabled(true);
+        
+        //タブ
+        if(tab == 3) {
+            tab = 1;
+            tabFolder.setSelection(tab);
+        }
+    }
+    
+    /**
+     * Switches to the Web view (item 3). All context menu entries are disabled and the browser
+     * fills the left column.
+     */
+    private void btnItem3Selection(){
+        if(objectSelectDialog != null) {
+            objectSelectDialog.close();
+            isObjectSelectDialogOpend = false;
+        }
+        
+        popupMenu.setVisible(false);
+
+        //コンテキストメニュー
+        menuItemDrawText.setEnabled(false);
+        menuItemDrawImage.setEnabled(false);
+        menuItemDrawLine.setEnabled(false);
+        menuItemDrawRect.setEnabled(false);
+        menuItemDrawRegular.setEnabled(false);
+        menuItemDrawCircle.setEnabled(false);
+        menuItemDrawActiveXObject.setEnabled(false);
+        menuItemReload.setEnabled(false);
+        menuItemStop.setEnabled(false);
+        menuItemMediaFileSet.setEnabled(false);
+        menuItemMediaFileSetAll.setEnabled(false);
+        menuItemResize.setEnabled(false);
+        menuItemPropertyFillColor.setEnabled(false);
+        menuItemPropertyBackColor.setEnabled(false);
+        menuItemPropertyBorderColor.setEnabled(false);
+        menuItemPropertyFont.setEnabled(false);
+        menuItemPropertyOthers.setEnabled(false);
+        menuItemPropertyCanvasColor.setEnabled(false);
+        menuItemCut.setEnabled(false);
+        menuItemCopyPaste.setEnabled(false);
+        menuItemZorderUp.setEnabled(false);
+        menuItemZorderDown.setEnabled(false);
+        if(no3D == false) {
+            menuItemCreatePlaneH.setEnabled(false);
+            menuItemCreatePlaneVx.setEnabled(false);
+            menuItemCreatePlaneVz.setEnabled(false);
+            menuItemCreateCube.setEnabled(false);
+            menuItemCreateSphere.setEnabled(false);
+            menuItemCreateCylynder.setEnabled(false);
+        }
+        menuRegion.setEnabled(false);
+        
+        if(oleControlSite3 != null) {
+            oleControlSite3.endApp();
+        }
+
+        //フレームタイトル再設定
+        shell.setText("DWB[" + getFileRelativeName(noteData.getName()) + "] Web");
+        item = 3;
+        
+        //右カラム OLEオブジェクトを非表示
+        if(oleControlSite0 != null) oleControlSite0.setBounds(0, 0, 0, 0);
+        if(oleControlSite != null) oleControlSite.setBounds(0, 0, 0, 0);
+        if(oleControlSite2 != null) oleControlSite2.setBounds(0, 0, 0, 0);
+        if(oleControlSite3 != null) oleControlSite3.setBounds(11 + (width - 20) / 2 + 2000, 2000, width / 2 - 1, height / 2);
+
+        //左カラム　browser表示
+        treeContents.setVisible(false);
+        browser.setBounds(0, 0, width, height);
+        // The home page loads only on the first visit to the Web view. Later visits keep the page
+        // last shown.
+        if(webRead == false){
+            browser.setUrl(homeUrl);
+            urlInput.setText(homeUrl);
+        }
+        // From here on, later visits do not reload the home page.
+        webRead = true;
+
+        //左カラム　スピナー非表示
+        noteCanvas.setBounds(0, 0, 0, 0);
+        spinner.setVisible(false);
+        btnSpinnerDown.setVisible(false);
+        btnSpinnerUp.setVisible(false);
+
+        //フレーム
+        shell.redraw();
+
+        //フォーカス
+        noteCanvas.forceFocus();
+
+        //選択ボタン色
+        Color red = display.getSystemColor(SWT.COLOR_RED);
+        Color shadow = display.getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
+        btnItem1.setBackground(shadow);
+        btnItem2.setBackground(shadow);
+        btnItem3.setBackground(red);
+        if(no3D == false) btnItem4.setBackground(shadow);
+
+        //メニュー
+        menuEditMode.setEnabled(false);
+        menuLeftArrignment.setEnabled(false);
+        menuTopArrignment.setEnabled(false);
+        
+        //タブ
+        tab = 0;
+        tabFolder.setSelection(tab);
+    }
+
+    /**
+     * Switches to the 3D placement view (item 4). Only the create-shape entries stay enabled, and
+     * appStart is called each time.
+     */
+    private void btnItem4Selection(){
+        // Item 4 exists only with 3D enabled; with no3D set this does nothing.
+        if(no3D) return;
+        
+        //マウスカーソルwait
+        shell.setCursor(cursorWait);
+
+        // Entering item 4 from another item stops before anything changes while oleControlSite3
+        // reports a false status. Selecting item 4 again skips this check.
+        if (item != 4 && oleControlSite3 != null) {
+        	if (oleControlSite3.getStatus() == false){
+        		return;
+        	}
+        }
+
+        popupMenu.setVisible(false);
+
+        //コンテキストメニュー
+        menuItemDrawText.setEnabled(false);
+        menuItemDrawImage.setEnabled(false);
+        menuItemDrawLine.setEnabled(false);
+        menuItemDrawRect.setEnabled(false);
+        menuItemDrawRegular.setEnabled(false);
+        menuItemDrawCircle.setEnabled(false);
+        menuItemDrawActiveXObject.setEnabled(false);
+        menuItemReload.setEnabled(false);
+        menuItemStop.setEnabled(false);
+        menuItemMediaFileSet.setEnabled(false);
+        menuItemMediaFileSetAll.setEnabled(false);
+        menuItemResize.setEnabled(false);
+        menuItemPropertyFillColor.setEnabled(false);
+        menuItemPropertyBackColor.setEnabled(false);
+        menuItemPropertyBorderColor.setEnabled(false);
+        menuItemPropertyFont.setEnabled(false);
+        menuItemPropertyOthers.setEnabled(false);
+        menuItemPropertyCanvasColor.setEnabled(false);
+        menuItemCut.setEnabled(false);
+        menuItemCopyPaste.setEnabled(false);
+        menuItemZorderUp.setEnabled(false);
+        menuItemZorderDown.setEnabled(false);
+        menuItemCreatePlaneH.setEnabled(true);
+        menuItemCreatePlaneVx.setEnabled(true);
+        menuItemCreatePlaneVz.setEnabled(true);
+        menuItemCreateCube.setEnabled(true);
+        menuItemCreateSphere.setEnabled(true);
+        menuItemCreateCylynder.setEnabled(true);
+
+        menuRegion.setEnabled(false);
+
+        //フレームタイトル再設定
+        shell.setText("DWB[３Ｄ 配置]");
+        item = 4;
+        
+        //右カラム OLEオブジェクトを非表示
+        if(oleControlSite0 != null) oleControlSite0.setBounds(0, 0, 0, 0);
+        if(oleControlSite != null) oleControlSite.setBounds(0, 0, 0, 0);
+        if(oleControlSite2 != null) oleControlSite2.setBounds(0, 0, 0, 0);
+        if(oleControlSite3 != null) oleControlSite3.setBounds(11 + (width - 20) / 2 + 2000, 2000, width / 2 - 1, height / 2);
+
+        //左カラム　キャンバス再表示
+        noteCanvas.setBounds(0, 0, 0, 0);
+        noteCanvas.setBounds(0, 0, tabX - 5, height);
+        noteCanvas.redraw();
+
+        //右カラム OLEオブジェクトを表示
+        if(dirObject == 3) {
+            // Shown in the right column only when dirObject is 3. With width 535 it sits at x 268.
+            if(oleControlSite3 != null) oleControlSite3.setBounds(11 + (width - 20) / 2, 0, width / 2 - 1, height / 2);
+        } else {
+            if(oleControlSite3 != null) oleControlSite3.setBounds(11 + (width - 20) / 2 + 2000, 2000, width / 2 - 1, height / 2);
+        }
+
+        //左カラム　スピナー非表示
+        treeContents.setVisible(false);
+        browser.setBounds(0, 0, 0, 0);
+        spinner.setVisible(false);
+        btnSpinnerDown.setVisible(false);
+        btnSpinnerUp.setVisible(false);
+
+        //フレーム
+        shell.redraw();
+
+        //フォーカス
+        btnItem4.setFocus();
+        noteCanvas.forceFocus();
+
+        //選択ボタン色
+        Color shadow = display.getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
+        Color red = display.getSystemColor(SWT.COLOR_RED);
+        btnItem1.setBackground(shadow);
+        btnItem2.setBackground(shadow);
+        btnItem3.setBackground(shadow);
+        btnItem4.setBackground(red);
+
+        //メニュー
+        menuEditMode.setEnabled(false);
+        menuLeftArrignment.setEnabled(false);
+        menuTopArrignment.setEnabled(false);
+
+        //タブ
+        tab = 3;
+        tabFolder.setSelection(tab);
+
+        // Each entry to item 4 resets the display type and combo5 to their first entry.
+        dispType = 0;
+        combo5.select(0);
+
+        // resetXFileFlag is called only once appStarted is true, before appStart runs again.
+        if(appStarted) oleControlSite3.resetXFileFlag();
+        appStart();
+
+        //マウスカーソルarrow
+        shell.setCursor(cursorArrow);
+
+        noteCanvas.setFocus();
+    }
+
+
+    /**
+     * Rebuilds objectDataList from every row of tableAXRegist. The list must already be non-null.
+     * Program.launch does not wait for the started program, so the table is read at once.
+     */
+    private void load3DObjects(){
+    	Program.launch(DB_PATH + "/appdata/dwbcvx.exe");
+
+        int columnCount = tableAXRegist.getColumns().length;
+        int itemCount = tableAXRegist.getItemCount();
+        objectDataList.clear();
+        for (int k = 0; k < itemCount; k++) {
+            ObjectData objectData = new ObjectData();
+            TableItem item = tableAXRegist.getItem(k);
+            // Holds at most 16 columns; a table with more columns would throw here. At least ten
+            // columns are needed for every field below to be read.
+            String[] data2 = new String[16];
+            for (int l = 0; l < columnCount; l++) {
+                data2[l] = item.getText(l);
+            }
+            objectData.setType(data2[1]);
+            objectData.setName(data2[2]);
+            // A row whose number fails to parse keeps the values set before the failure and is
+            // still used.
+            try {
+                objectData.setPosX(Float.valueOf(data2[3].trim()));
+                objectData.setPosY(Float.valueOf(data2[4].trim()));
+                objectData.setPosZ(Float.valueOf(data2[5].trim()));
+                objectData.setScaleX(Float.valueOf(data2[6].trim()));
+                objectData.setScaleY(Float.valueOf(data2[7].trim()));
+                objectData.setScaleZ(Float.valueOf(data2[8].trim()));
+                objectData.setRotY(Float.valueOf(data2[9].trim()));
+            } catch (Exception e) {
+                System.err.println("Integer変換エラー k=" + k);
+                e.printStackTrace();
+            }
+            String fileName = null;
+            // Rows of these two types take their mesh from tmp_<name>, and are added only if that
+            // file parses to the end. Other rows are added as they are.
+            if(data2[1].equals("X\uff8c\uff67\uff72\uff99") || data2[1].equals("X\uff71\uff86\uff92")){
+                fileName = DB_PATH + "/appdata/xfile/tmp/tmp_" + data2[2];
+                loadXObjectData(fileName, objectData, objectDataList);
+            }else{
+                if (objectData != null) {
+                    objectDataList.add(objectData);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the first mesh of a text X file into objectData using a line-by-line state in kind. 0
+     * waits for the mesh header, 1 reads the vertex count, 2 reads the vertices, 4 reads the
+     * faces, and -1 ignores the rest. The object is added to list only when the line after the
+     * last face is reached, so a file that ends earlier, or any exception, leaves list unchanged.
+     */
+    private void loadXObjectData(String fileName, ObjectData objectData, java.util.List<ObjectData> list) {
+        if (fileName != null){
+            try {
+                FileReader in = new FileReader(fileName);
+                BufferedReader br = new BufferedReader(in);
+                String line = null;
+                int kind = 0;
+                int vertexSize = 0;
+                int vertexIndex = 0;
+                int faceSize = 0;
+                int faceIndex = 0;
+                java.util.List<VertexData> vertexDataList = null;
+                java.util.List<FaceData> faceDataList = null;
+
+                float minx = 0;
+                float maxx = 0;
+                float miny = 0;
+                float maxy = 0;
+                float minz = 0;
+                float maxz = 0;
+
+                while ((line = br.readLine()) != null) {
+                    // Matches the mesh header but skips template lines and sub-blocks whose names
+                    // also contain "Mesh". Once kind has left 0, later mesh headers are not
+                    // recognised, so only the first mesh is read.
+                    if (line.contains("Mesh")
+                            && !line.contains("template")
+                            && !line.contains("MeshNormals")
+                            && !line.contains("MeshTextureCoords")
+                            && !line.contains("MeshMaterialList")
+                            && !line.contains("XSkinMeshHeader")
+                            && !line.contains("MeshFace")
+                            && !line.contains("MeshVertexColors")
+                            ) {
+                        if(kind == 0){
+                            vertexDataList = new ArrayList<VertexData>();
+                            faceDataList = new ArrayList<FaceData>();
+                            kind = 1;
+                        }
+                    } else if (kind == 1){
+                        vertexSize = getIntValue(line, 0);
+                        kind = 2;
+                    }else if (kind == 2) {//vertex
+                        if(vertexIndex < vertexSize){
+                            VertexData vertexData = new VertexData();
+                            float posVertexX = getFloatValue(line, 0);
+                            float posVertexY = getFloatValue(line, 1);
+                            float posVertexZ = getFloatValue(line, 2);
+                            vertexData.setPosX(posVertexX);
+                            vertexData.setPosY(posVertexY);
+                            vertexData.setPosZ(posVertexZ);
+                            // The first vertex seeds all six bounds, so the else-if pairs below
+                            // are enough. No later value can be both below the minimum and above
+                            // the maximum.
+                            if(vertexIndex == 0){
+                                minx = posVertexX;
+                                maxx = posVertexX;
+                                miny = posVertexY;
+                                maxy = posVertexY;
+                                minz = posVertexZ;
+                                maxz = posVertexZ;
+                            } else {
+                                if(posVertexX < minx){
+                                    minx = posVertexX;
+                                } else if(posVertexX > maxx){
+                                    maxx = posVertexX;
+                                }
+                                if(posVertexY < miny){
+                                    miny = posVertexY;
+                                } else if(posVertexY > maxy){
+                                    maxy = posVertexY;
+                                }
+                                if(posVertexZ < minz){
+                                    minz = posVertexZ;
+                                } else if(posVertexZ > maxz){
+                                    maxz = posVertexZ;
+                                }
+                            }
+                            objectData.addVertexData(vertexData);
+                            vertexIndex++;
+                        }else{
+                            // The first line after vertexSize vertex lines is taken as the face
+                            // count. With a count of 8, lines one to eight become vertices and the
+                            // ninth holds faceSize.
+                            faceSize = getIntValue(line, 0);
+                            objectData.setFaceSize(faceSize);
+                            kind = 4;
+                        }
+                    } else if (kind == 4) {//face
+                        if(faceIndex < faceSize){
+                            FaceData faceData = new FaceData();
+                            // Field 0 is read and discarded; only fields 1 to 3 are stored as the
+                            // face's vertex indices.
+                            getIntValue(line, 0);
+                            int index1 = getIntValue(line, 1);
+                            int index2 = getIntValue(line, 2);
+                            int index3 = getIntValue(line, 3);
+                            faceData.setVerTexIndex1(index1);
+                            faceData.setVerTexIndex2(index2);
+                            faceData.setVerTexIndex3(index3);
+                            objectData.addFaceData(faceData);
+                            faceIndex++;
+                        }else{
+                            // Bounds are stored only here, together with the add, once faceIndex
+                            // has reached faceSize.
+                            objectData.setMinX(minx);
+                            objectData.setMaxX(maxx);
+                            objectData.setMinY(miny);
+                            objectData.setMaxY(maxy);
+                            objectData.setMinZ(minz);
+                            objectData.setMaxZ(maxz);
+                            list.add(objectData);
+                            kind = -1;
+                        }
+                    }
+                }
+                br.close();
+                in.close();
+            } catch (Exception e) {
+                //エラー
+            }
+        }
+    }
+
+
+	/**
+	 * Returns field "index" of the line, split on ';' or ','. pos[0] = -1 makes field 0 start at
+	 * character 0. Only fields followed by a separator can be read, and any other index gives 0.
+	 * Example: "3;7;" gives 7 for index 1 and 0 for index 2.
+	 */
+	private int getIntValue(String line, int index) {
+		int value = 0;
+		String valueString = null;
+		int pos[] = new int[10];
+
+		int posIndex = 1;
+		pos[0] = -1;
+
+		for (int i = 0; i < line.length(); i++) {
+			if (line.charAt(i) == ';' | line.charAt(i) == ','){
+				pos[posIndex] = i;
+				posIndex++;
+		}	}
+
+		if (index < posIndex - 1 && posIndex < 11) {
+			valueString = line.substring(pos[index] + 1, pos[index + 1]);
+			value = Integer.valueOf(valueString.trim());
+		}
+
+		return value;
+	}
+
+	/**
+	 * Same rule as getIntValue, but only ';' separates, so a comma stays inside the field.
+	 */
+	private float getFloatValue(String line, int index) {
+		float value = 0;
+		String valueString = null;
+		int pos[] = new int[10];
+
+		int posIndex = 1;
+		pos[0] = -1;
+
+		for (int i = 0; i < line.length(); i++) {
+			if (line.charAt(i) == ';') {
+				pos[posIndex] = i;
+				posIndex++;
+		}	}
+
+		if (index < posIndex - 1 && posIndex < 11) {
+			valueString = line.substring(pos[index] + 1, pos[index + 1]);
+			value = Float.valueOf(valueString.trim());
+		}
+		return value;
+	}
+
+	/**
+	 * Drops everything up to the last backslash, then up to the last slash, then a trailing
+	 * ".dwb". Example: "c:\db\a/b.dwb" gives "b".
+	 */
+	private String getFileRelativeName(String fileName) {
+		String returnName = fileName;
+		while(returnName.contains("\\")) {
+			int pos = returnName.indexOf("\\");
+			int length = returnName.length();
+			returnName = returnName.substring(pos + 1, length);
+		}
+
+		while(returnName.contains("/")) {
+			int pos = returnName.indexOf("/");
+			int length = returnName.length();
+			returnName = returnName.substring(pos + 1, length);
+		}
+
+		if (returnName.endsWith(".dwb")) {
+			int length = returnName.length();
+			returnName = returnName.substring(0, length - 4);
+		}
+
+		return returnName;
+	}
+
+	//******************************************************
+	// 印刷関連
+	//******************************************************
+	//******************************************************
+	// 印刷
+	//******************************************************
+	void printData(){
+
+		// The canvas is captured before the print dialog opens, so the image holds what the canvas
+		// showed when printing was requested. Its size comes from the width and height fields, not
+		// from the canvas bounds.
+		Image image = new Image(display, width, height);
+		GC gcNote = new GC(noteCanvas);
+		gcNote.copyArea(image, 0, 0);
+		PrintDialog pd = new PrintDialog(shell, SWT.NONE);
+		PrinterData data = pd.open();	// 印刷ダイアログを表示
+
+		// Cancelling the dialog gives null, so no job is started.
+		if (data == null ) return;
+		Printer p = new Printer(data);	// プリンタ設定
+
+		if (p.startJob("Job Start.")) {
+			Rectangle trim = p.computeTrim(0, 0, 0, 0);
+			Point dpi = p.getDPI();
+			int LMargin = dpi.x + trim.x;
+			int TMargin = dpi.y/2 + trim.y;
+
+			GC gc = new GC(p);
+
+			if (p.startPage()) {
+				noteCanvas.redraw();
+				// Takes the capture minus 16 pixels on the right and scales it by 4.74 in both
+				// directions onto the page origin.
+				gc.drawImage(image, 0, 0, noteCanvas.getBounds().width-16, noteCanvas.getBounds().height,0,0,(int)(noteCanvas.getBounds().width*4.74),(int)(noteCanvas.getBounds().height*4.74));
+				p.endPage();
+			}
+			gcNote.dispose();
+			gc.dispose();
+		}
+		if (image != null) image.dispose();
+		p.endJob();
+		p.dispose();
+	}
+
+	private void print(Printer printer) {
+		if (printer.startJob("PrintJob")) { // the string is the job name - shows up in the printer's job list
+			Rectangle clientArea = printer.getClientArea();
+			Rectangle trim = printer.computeTrim(0, 0, 0, 0);
+			Point dpi = printer.getDPI();
+
+			leftMargin = dpi.x + trim.x; // one inch from left side of paper
+			rightMargin = clientArea.width - dpi.x + trim.x + trim.width; // one inch from right side of paper
+			topMargin = dpi.y + trim.y; // one inch from top edge of paper
+			bottomMargin = clientArea.height - dpi.y + trim.y + trim.height; // one inch from bottom edge of paper
+
+			GC gc = new GC(printer);
+			
+			GC gcNote = new GC(noteCanvas);
+			Image image = new Image(display, width, height);
+			gcNote.copyArea(image, 0, 0);
+			
+			if (printer.startPage()) {
+				gc.drawImage(image, 0, 0);
+				printer.endPage();
+			}
+			gcNote.dispose();
+			printer.endJob();
+			// These three are disposed after every job, so they must be assigned again before each
+			// call.
+			printerFont.dispose();
+			printerForegroundColor.dispose();
+			printerBackgroundColor.dispose();
+			gc.dispose();
+		}
+	}
+	
+	/**
+	 * Line 1 of the CSV holds the mode, selected MIDI, random and loop fields. Each later line n
+	 * puts field 1 into filesPath[n-1]. Any exception ends reading silently and keeps the values
+	 * read so far.
+	 */
+	private void loadBGM() {
+		// ファイルを読み込む
+		String openFile = "c:/dwb_db/appdata/BGM.csv";
+		if(openFile != null){
+			try{
+				FileReader in = new FileReader(openFile);
+				BufferedReader br = new BufferedReader(in);
+				String line;
+				int index = 0;
+
+				MP3Count=0;
+				while ((line = br.readLine()) != null) {
+					// フィールド情報
+					if(index == 0){
+						MIDIorMP3 = getString(line, 0);
+						MIDI      = getString(line, 1);
+						RandomON  = getString(line, 2);
+						LoopON  = getString(line, 3);
+						if(MIDIorMP3.equals("MP3")){}
+						if(RandomON.equals("ON")){}
+						if(LoopON.equals("ON")){}
+					}
+					else{
+						// BGMファイルリスト
+						if (index >= 1) {
+							String temp;
+							filesPath[index-1] = getString(line, 1).trim();
+							temp = filesPath[index-1];
+							//tempからファイル名のみ取得
+							while(temp.contains("/")) {
+								int pos = temp.indexOf("/");
+								int length = temp.length();
+								temp = temp.substring(pos + 1, length);
+							}
+							// A name containing "null" keeps its path entry but leaves
+							// files[index-1] unset and is not counted. MP3Count can therefore be
+							// smaller than the number of list lines.
+							if (!temp.contains("null")){
+								files[index-1] = temp;
+								MP3Count++;
+						}	}
+					}
+					index++;
+				}
+				br.close();
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public static void main(String[] args) {
+		String args0 = "";
+		if(args.length > 0) {
+			args0 = args[0];
+			if(args0.equals("no3D")){
+				no3D=true;
+		}	}
+
+		// The remaining arguments are joined to args0 with spaces, so a project path split by the
+		// shell is rebuilt. "no3D" anywhere sets the flag but stays in the joined string.
+		for(int i=1; args.length>=i+1; i++){
+			if(args[i] == null) break;
+			if(args[i].equals("no3D")){
+				no3D=true;
+			}
+			args0 += " "+args[i];
+		}
+
+		DigitalWebBinder test = new DigitalWebBinder();
+		Class testClass = test.getClass();
+		URL url = testClass.getResource("DigitalWebBinder.class");
+
+		File dir = null;
+		String protocol = url.getProtocol();
+		// For a jar, the base directory is the jar's folder. For loose classes, it climbs one
+		// level per package name segment to reach the classpath root.
+		if (protocol.equals("jar")) {
+			Pattern p = Pattern.compile("(file:/.*)!/");
+			Matcher m = p.matcher(url.toString());
+
+			if(! m.find()){
+				System.exit(1);
+			}
+			File jarFile = null;
+			try {
+				jarFile = new File(new URI(m.group(1)));
+			} catch (URISyntaxException ex) {
+				ex.printStackTrace();
+				System.exit(1);
+			}
+
+			dir = jarFile.getParentFile();
+		} else if (protocol.equals("file")) {
+			File classFile = null;
+			try {
+				classFile = new File(new URI(url.toString()));
+			} catch (URISyntaxException ex) {
+				ex.printStackTrace();
+				System.exit(1);
+			}
+
+			Package pack = testClass.getPackage();
+			if (pack != null) {
+				String packName = pack.getName();
+				String words[] = packName.split("\\.");
+				dir = classFile.getParentFile();
+				for (int w = 0; w < words.length; w++) {
+					dir = dir.getParentFile();
+			}	}
+			else {
+				dir = classFile.getParentFile();
+			}
+		} else {
+			System.out.println("Fileオブジェクトにできません");
+			System.exit(1);
+		}
+
+		// configファイルを読み込む
+		try {
+			// This reads from the built-in PROGRAM_PATH before it is replaced. If the file is
+			// missing, both defaults stay and the error is only printed.
+			FileReader in = new FileReader(PROGRAM_PATH+"/config.txt");
+			BufferedReader br = new BufferedReader(in);
+			String line;
+			int index = 0;
+
+			while ((line = br.readLine()) != null) {
+				if(index ==0 && line.length() > 3){
+					PROGRAM_PATH = line;
+					index++;
+				}
+				// This also runs on the line that just set PROGRAM_PATH, so the first line longer
+				// than 3 characters sets both paths, and each later such line overwrites DB_PATH.
+				// The last one wins.
+				if(index >0 && line.length() > 3){
+					DB_PATH = line;
+					index++;
+			}	}
+			br.close();
+			in.close();
+		} catch (IOException e) {
+				System.err.println(e);
+				e.printStackTrace();
+		}
+
+		Display display = new Display();
+		
+		// プロジェクトを開く
+		if (args != null && args.length > 0) {
+			// プロジェクト指定
+			argProject = args0;
+			try{
+				// The round trip through Shift_JIS turns characters it cannot encode into '?'.
+				argProject=new String(args0.getBytes("Shift_JIS"),"Shift_JIS");
+			} catch(UnsupportedEncodingException e) {
+			} catch (Exception e){}
+		}
+		
+		DigitalWebBinder viewer = new DigitalWebBinder();
+		Shell shell = viewer.open(display);
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		display.dispose();
+	}
+
+
+	/**
+	 * Returns the first name in the list that the JVM can encode with and read back through
+	 * JISAutoDetect. It returns null only if every attempt throws.
+	 */
+	private static String getEncoding(String src) {
+		String[] encoding = { "Shift_JIS", "EUC-JP", "UTF-8", "JIS" };
+
+		for (int i = 0; i < encoding.length; i++) {
+			try {
+				byte[] b = new String(src).getBytes(encoding[i]);
+
+				InputStream is = new ByteArrayInputStream(b);
+				InputStreamReader isr = new InputStreamReader(is, "JISAutoDetect");
+				BufferedReader in = new BufferedReader(isr);
+
+				in.readLine();
+				return encoding[i];
+			}
+			catch (UnsupportedEncodingException e) {
+			}
+			catch (IOException e) {
+			}
+			catch (Exception e){}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The page is fetched twice. The first pass reads as euc-jp until a line mentions "charset"
+	 * with a known name, and the second pass reads with that charset. If the first pass fails,
+	 * euc-jp is kept.
+	 */
+	private String getTitleForURL(String url) {
+		String title = "";
+		String urlString = url;
+
+		String charset = "euc-jp";
+		try {
+			String proxyHost = "";
+			int proxyPort = 8080;
+			URL urlObj;
+			HttpURLConnection urlCon;
+
+			// proxyHost is empty, so the direct URL is always used.
+			if (proxyHost.equals("")) {
+				urlObj = new URL(url);
+			}
+			else {
+				urlObj = new URL("http", proxyHost, proxyPort, urlString);
+			}
+
+			try {
+				urlCon = (HttpURLConnection) urlObj.openConnection();
+				urlCon.setRequestMethod("GET");
+				BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), charset));
+				String str;
+
+				while ((str = urlIn.readLine()) != null) {
+					if (str.contains("charset") && str.contains("utf-8")) {
+						charset = "utf-8";
+						break;
+					}
+					if (str.contains("charset") && str.contains("euc-jp")) {
+						charset = "euc-jp";
+						break;
+					}
+					if (str.contains("charset") && str.contains("Shift_JIS")) {
+						charset = "Shift_JIS";
+						break;
+					}
+					if (str.contains("charset") && str.contains("shift_jis")) {
+						charset = "shift_jis";
+						break;
+					}
+				}
+				urlIn.close();
+				urlCon.disconnect();
+			} catch (Exception e) {}
+
+			urlCon = (HttpURLConnection) urlObj.openConnection();
+			urlCon.setRequestMethod("GET");
+			BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), charset));
+			String str;
+
+			while ((str = urlIn.readLine()) != null) {
+				// A title is only taken when it starts a line and its closing tag ends the same
+				// line. "<title>Abc</title>" (length 18) gives substring(7, 10) = "Abc", and the
+				// check keeps end >= start.
+				if (str.startsWith("<title>") || str.startsWith("<TITLE>")) {
+					int len = str.length();
+					if (len - 8 >= 7) {
+						title = str.substring(7, len - 8);
+					}
+					break;
+				}
+			}
+			urlIn.close();
+			urlCon.disconnect();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println("url=" + url);
+		}
+
+		// An empty title or any failure returns the URL itself.
+		if (title.equals("")) return url;
+		return title;
+	}
+
+	private java.util.List<String> getImageLinkForURL(String url) {
+		java.util.List<String> imageUrlList = new ArrayList<String>();
+		String urlString = url;
+
+		String charset = "euc-jp";
+		int count = 0;
+
+		try {
+			String proxyHost = "";
+			int proxyPort = 8080;
+			URL urlObj;
+			HttpURLConnection urlCon;
+
+			if (proxyHost.equals("")) {
+				urlObj = new URL(url);
+			}
+			else {
+				urlObj = new URL("http", proxyHost, proxyPort, urlString);
+			}
+
+			urlCon = (HttpURLConnection) urlObj.openConnection();
+			urlCon.setRequestMethod("GET");
+			BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), "utf-8"));
+
+			// Only the first response line is scanned. If the response is empty, readLine gives
+			// null, the exception is caught, and the list comes back empty.
+			String response = urlIn.readLine();
+
+			while (true) {
+				int pos_start = response.indexOf("<Url>");
+				int pos_end = response.indexOf("</Url>");
+				if (pos_start >= 0 && pos_end >= 0 && pos_start < pos_end) {
+					url = response.substring(pos_start + 5, pos_end);
+					if (!url.startsWith("http://thm-")) imageUrlList.add(url);
+					int len = response.length();
+					response = response.substring(pos_end + 6, len);
+				}
+				else {
+					break;
+				}
+			}
+			urlIn.close();
+			urlCon.disconnect();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return imageUrlList;
+	}
+
+	private ImageData getImageForURL(String url) {
+		ImageData imageData = null;
+		try {
+			String proxyHost = "";
+			int proxyPort = 8080;
+			URL urlObj;
+			HttpURLConnection urlCon;
+
+			if (proxyHost.equals("")) {
+				urlObj = new URL(url);
+			}
+			else {
+				urlObj = new URL("http", proxyHost, proxyPort, url);
+			}
+
+			urlCon = (HttpURLConnection) urlObj.openConnection();
+			urlCon.setRequestMethod("GET");
+			imageData = new ImageData(urlCon.getInputStream());
+			urlCon.disconnect();
+		}
+		catch (Exception ex) {
+			imageData = null;
+			ex.printStackTrace();
+		}
+		return imageData;
+	}
+
+	/**
+	 * Uses the same two-pass charset detection as getTitleForURL and joins the lines with CRLF. On
+	 * failure it returns whatever was read so far.
+	 */
+	private String getHtmlSource(String url) {
+		String HTMLSource = "";
+
+		String charset = "euc-jp";
+		try {
+			URL urlObj;
+			String proxyHost = "";
+			int proxyPort = 8080;
+			HttpURLConnection urlCon;
+
+			if (proxyHost.equals("")) {
+				urlObj = new URL(url);
+			}
+			else {
+				urlObj = new URL("http", proxyHost, proxyPort, url);
+			}
+
+			try {
+				urlCon = (HttpURLConnection) urlObj.openConnection();
+				urlCon.setRequestMethod("GET");
+				BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), charset));
+				String str;
+
+				while ((str = urlIn.readLine()) != null) {
+					if (str.contains("charset") && str.contains("utf-8")) {
+						charset = "utf-8";
+						break;
+					}
+					if (str.contains("charset") && str.contains("euc-jp")) {
+						charset = "euc-jp";
+						break;
+					}
+					if (str.contains("charset") && str.contains("Shift_JIS")) {
+						charset = "Shift_JIS";
+						break;
+					}
+					if (str.contains("charset") && str.contains("shift_jis")) {
+						charset = "shift_jis";
+						break;
+					}
+				}
+				urlIn.close();
+				urlCon.disconnect();
+			}catch (Exception e) {}
+
+			urlCon = (HttpURLConnection) urlObj.openConnection();
+			urlCon.setRequestMethod("GET");
+			BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), charset));
+			String str;
+
+			while ((str = urlIn.readLine()) != null) {
+				HTMLSource = HTMLSource+str+"\r\n";
+			}
+			urlIn.close();
+			urlCon.disconnect();
+			return HTMLSource;
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			System.err.println("url=" + url);
+		}
+
+		return HTMLSource;
+	}
+
+	public void drawStar1(GC g, int o[], float r) {  // 引数はGC,中心座標,半径
+		int p[][] = getPolygonPoints(5,o,r);   // ５角形の角の座標を計算
+
+		// Stepping by two gives 0→2, 2→4, 4→1, 1→3, 3→0, a closed pentagram in five lines.
+		for (int c=0; c<5; c++) {
+			g.drawLine(p[(c*2) % 5][0]  , p[(c*2) % 5][1]  ,   // ２つとびで線を引く
+						   p[(c*2+2) % 5][0], p[(c*2+2) % 5][1]);
+	}	}
+
+
+	public void drawStar2(GC g, int o[], float r) {  // 引数はGC,中心座標,半径
+		int p1[][] = getPolygonPoints(5,o,r);    // ５角形の角の座標を計算
+		int p2[][] = getPolygonPoints(5,o,r*0.5f); // と半径を半分にした５角形の角の座標を計算
+
+		for (int c=0; c<5; c++) {                  // 中心点に対して点対称移動
+			// Inner vertex k sits at 90+72k degrees. Reflecting it through the centre moves it to
+			// 270+72k, so inner (c+3)%5 lands at 126+72c, halfway between outer c and outer c+1.
+			p2[c][0]=o[0] - (p2[c][0]-o[0]);
+			p2[c][1]=o[1] - (p2[c][1]-o[1]);
+		}
+
+		for (int c=0; c<5; c++) {  // 外側の角と内側の角を交互に結ぶ
+			// Each pass draws outer c to inner, then inner to outer c+1, giving 10 lines for the
+			// whole outline.
+			g.drawLine(p1[c][0] , p1[c][1], p2[(c+3) % 5][0] , p2[(c+3) % 5][1]);
+			g.drawLine(p2[(c+3) % 5][0] , p2[(c+3) % 5][1] , p1[(c+1) % 5][0] , p1[(c+1) % 5][1]);
+	}	}
+
+
+	public int[][] getPolygonPoints(int n, int o[], float r)  {
+		// 正ｎ角形の角の座標を配列pに返す
+		int c;
+		int p[][] = new int[n][2];
+
+		for (c=0; c<n; c++) {
+			// Vertex 0 is straight above the centre (90°) and each angle grows by 360/n. y is
+			// subtracted because screen y grows downward. Example: n=5, r=10, o=(0,0) gives vertex
+			// 0 at (0,-10).
+			p[c][0]=o[0] + (int)(r*(float)Math.cos((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
+				// 中心をo[0]とし、半径rn角形のｘ座標
+			p[c][1]=o[1] - (int)(r*(float)Math.sin((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
+				// 中心をo[1]とし、半径rn角形のｙ座標
+		}
+		return(p);
+	}
 }

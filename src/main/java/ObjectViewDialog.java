@@ -298,12 +298,6 @@ class ObjectViewDialog extends Dialog
 				e.gc.drawImage(bufferedImage, -scrollWidth, 0);
 				bufferedImage.dispose();
 				bufferdGC.dispose();
-				cyan.dispose();
-				gray.dispose();
-				red.dispose();
-				blue.dispose();
-				white.dispose();
-				black.dispose();
 			}
 		});
 		objectCanvas.addMouseListener(new MouseAdapter()
