@@ -35,6 +35,7 @@ import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -42,17 +43,24 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.FontDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
@@ -61,6 +69,7 @@ import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -785,6 +794,830 @@ public class DigitalWebBinder {
                 }
             } 
         	
+        }
+    }
+
+    /**
+     * ウィンドウを作成し、前回の状態とプロジェクトを復元して表示します。
+     */
+    public Shell open(Display display) {
+        this.display = display;
+        shell = new Shell(display);
+        shell.setLayout(null);
+        dwbUtil = new DWBUtil();
+        objectDataList = new ArrayList<ObjectData>();
+        recentProjects = new ArrayList<String>();
+
+        // プロパティ読み込み (ファイルが無ければ初期値のまま)
+        Properties prop = new Properties();
+        try {
+            FileInputStream in = new FileInputStream(PROGRAM_PATH + "/dwb.properties");
+            prop.load(in);
+            in.close();
+        } catch (Exception e) {
+        }
+        windowWidth = getIntProperty(prop, "window.width", windowWidth);
+        // 終了時に高さ + 25 を保存しているので、その分を引く
+        windowHeight = getIntProperty(prop, "window.height", windowHeight + 25) - 25;
+        windowPosX = getIntProperty(prop, "window.posx", windowPosX);
+        windowPosY = getIntProperty(prop, "window.posy", windowPosY);
+        tab = getIntProperty(prop, "tab", tab);
+        item = getIntProperty(prop, "item", item);
+        int savedPage = getIntProperty(prop, "page", page);
+        homeUrl = prop.getProperty("homeUrl", homeUrl);
+        for (int i = 1; i <= 3; i++) {
+            String project = prop.getProperty("recentProject" + i, "");
+            if (!project.equals("")) {
+                recentProjects.add(project);
+            }
+        }
+
+        shell.setBounds(windowPosX, windowPosY, windowWidth, windowHeight + 25);
+        shell.addShellListener(new OrignalShellListener());
+        shell.addPaintListener(new OrignalPaintListener());
+
+        cursorArrow = new Cursor(display, SWT.CURSOR_ARROW);
+        cursorHand = new Cursor(display, SWT.CURSOR_HAND);
+        cursorCross = new Cursor(display, SWT.CURSOR_CROSS);
+        cursorWait = new Cursor(display, SWT.CURSOR_WAIT);
+
+        // 左カラム：目次、ノート、Webブラウザ
+        treeContents = new Tree(shell, SWT.BORDER);
+        rootContents = new TreeItem(treeContents, SWT.NONE);
+        noteCanvas = new Canvas(shell, SWT.BORDER | SWT.DOUBLE_BUFFERED);
+        noteCanvas.addPaintListener(e -> paintNote(e.gc));
+        noteCanvas.addMouseListener(new NoteMouseListener());
+        browser = new Browser(shell, SWT.NONE);
+
+        // 表示切替ボタンとページ番号
+        btnItem1 = addButton(shell, SWT.PUSH, null, e -> btnItem1Selection());
+        btnItem1.setBounds(5, height + 4, 70, 28);
+        dwbUtil.setTextToButton(btnItem1, "目次");
+        btnItem2 = addButton(shell, SWT.PUSH, null, e -> btnItem2Selection());
+        btnItem2.setBounds(80, height + 4, 70, 28);
+        dwbUtil.setTextToButton(btnItem2, "ノート");
+        btnItem3 = addButton(shell, SWT.PUSH, null, e -> btnItem3Selection());
+        btnItem3.setBounds(155, height + 4, 70, 28);
+        dwbUtil.setTextToButton(btnItem3, "Web");
+        if (!no3D) {
+            btnItem4 = addButton(shell, SWT.PUSH, null, e -> btnItem4Selection());
+            btnItem4.setBounds(230, height + 4, 70, 28);
+            dwbUtil.setTextToButton(btnItem4, "３Ｄ");
+            // 3Dコントロールのロード完了で使用可能になる
+            btnItem4.setEnabled(false);
+        }
+        spinner = new Text(shell, SWT.BORDER | SWT.RIGHT);
+        spinner.setBounds(330, height + 6, 50, 24);
+        spinner.addListener(SWT.DefaultSelection, e -> {
+            try {
+                int p = Integer.valueOf(spinner.getText().trim());
+                if (p > 0) {
+                    showPage(p);
+                }
+            } catch (NumberFormatException ex) {
+            }
+        });
+        btnSpinnerDown = addButton(shell, SWT.PUSH, "<", e -> showPage(Math.max(page - 1, 1)));
+        btnSpinnerDown.setBounds(385, height + 4, 28, 28);
+        btnSpinnerUp = addButton(shell, SWT.PUSH, ">", e -> showPage(page + 1));
+        btnSpinnerUp.setBounds(415, height + 4, 28, 28);
+
+        // 右カラム：タブ
+        tabFolder = new TabFolder(shell, SWT.NONE);
+        tabFolder.setBounds(tabX, 0, 255, height + 34);
+        createWebTab();
+        createNoteTab();
+        createWebSearchTab();
+        create3DTab();
+
+        // Windows コントロール
+        oleControlSite = new OleControlSiteShell(shell);
+        oleControlSite2 = new OleControlSiteMediaPlayer(shell);
+        if (!no3D) {
+            oleControlSite3 = new OleControlSiteDWB1(shell);
+            oleControlSite3.setDWB(this);
+        }
+
+        createMenus();
+
+        loadBGM();
+        loadCSVData(DB_PATH + "/appdata/vs.csv");
+
+        // 開始プロジェクト：起動引数、最近のプロジェクト、既定の順
+        noteData = new DWBNoteData();
+        String project = argProject;
+        if (project == null && recentProjects.size() > 0) {
+            project = recentProjects.get(recentProjects.size() - 1);
+        }
+        if (project == null) {
+            project = DB_PATH + "/default.dwb";
+        }
+        noteData.setName(project);
+        if (new File(project).exists()) {
+            openFilePath(project);
+        }
+        setRecentProjects(project);
+
+        page = savedPage;
+        spinner.setText(String.valueOf(page));
+        int savedTab = tab;
+        if (item == 1) {
+            btnItem1Selection();
+        } else if (item == 3) {
+            btnItem3Selection();
+        } else {
+            btnItem2Selection();
+        }
+        tabFolder.setSelection(savedTab);
+
+        shell.open();
+        return shell;
+    }
+
+    private static int getIntProperty(Properties prop, String key, int defaultValue) {
+        return Integer.parseInt(prop.getProperty(key, String.valueOf(defaultValue)).trim());
+    }
+
+    private Button addButton(Composite parent, int style, String label, Listener listener) {
+        Button button = new Button(parent, style);
+        if (label != null) {
+            button.setText(label);
+        }
+        button.addListener(SWT.Selection, listener);
+        return button;
+    }
+
+    private MenuItem addMenuItem(Menu menu, String label, Listener listener) {
+        MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
+        menuItem.setText(label);
+        if (listener != null) {
+            menuItem.addListener(SWT.Selection, listener);
+        }
+        return menuItem;
+    }
+
+    private Text addText(Composite parent, String value) {
+        Text text = new Text(parent, SWT.BORDER);
+        text.setText(value);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return text;
+    }
+
+    private Composite addTab(String label, int columns) {
+        Composite composite = new Composite(tabFolder, SWT.NONE);
+        composite.setLayout(new GridLayout(columns, false));
+        TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
+        tabItem.setText(label);
+        tabItem.setControl(composite);
+        return composite;
+    }
+
+    private Table addTable(Composite parent, int span, String... columns) {
+        Table table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION);
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, span, 1));
+        for (String column : columns) {
+            TableColumn tableColumn = new TableColumn(table, SWT.LEFT);
+            tableColumn.setText(column);
+            tableColumn.setWidth(column.length() < 4 ? 50 : 160);
+        }
+        return table;
+    }
+
+    private void createWebTab() {
+        Composite composite = addTab("Web", 1);
+        new Label(composite, SWT.NONE).setText("URL");
+        urlInput = addText(composite, "");
+        urlInput.addListener(SWT.DefaultSelection, e -> browser.setUrl(urlInput.getText()));
+        new Label(composite, SWT.NONE).setText("サイト");
+        listTarget = new List(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+        listTarget.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        listTarget.addListener(SWT.Selection, e -> {
+            int index = listTarget.getSelectionIndex();
+            if (index >= 0 && index < noteData.getSiteList().size()) {
+                String site = noteData.getSiteList().get(index);
+                btnItem3Selection();
+                browser.setUrl(site);
+                urlInput.setText(site);
+            }
+        });
+        addButton(composite, SWT.PUSH, "表示中のページを追加", e -> {
+            String url = browser.getUrl();
+            String title = getTitleForURL(url);
+            noteData.addSiteList(url);
+            noteData.addSiteListName(title);
+            listTarget.add(title);
+            isDirty = true;
+        });
+    }
+
+    private void createNoteTab() {
+        Composite composite = addTab("ノート", 2);
+        new Label(composite, SWT.NONE).setText("フォント");
+        textFont = addText(composite, "");
+        new Label(composite, SWT.NONE).setText("サイズ");
+        textCharSize = addText(composite, "12");
+        foregroundCanvas = addColorCanvas(composite, "文字色", 0);
+        backgroundCanvas = addColorCanvas(composite, "背景色", 1);
+        borderCanvas = addColorCanvas(composite, "線色", 2);
+        btnTransparentTextOn = addButton(composite, SWT.CHECK, "文字背景透過",
+                e -> transparentTextBackgroundOn = btnTransparentTextOn.getSelection());
+        btnFillMode = addButton(composite, SWT.CHECK, "塗りつぶし", e -> fillMode = btnFillMode.getSelection());
+        new Label(composite, SWT.NONE).setText("線幅");
+        comboLineWidth = new Combo(composite, SWT.READ_ONLY);
+        for (int i = 0; i <= 10; i++) {
+            comboLineWidth.add(String.valueOf(i));
+        }
+        comboLineWidth.select(borderWidth);
+        comboLineWidth.addListener(SWT.Selection, e -> borderWidth = comboLineWidth.getSelectionIndex());
+        new Label(composite, SWT.NONE).setText("多角形");
+        comboPolyLine = new Combo(composite, SWT.READ_ONLY);
+        comboPolyLine.setItems(new String[] { "三角形", "四角形", "五角形", "六角形", "星形1", "星形2" });
+        comboPolyLine.select(selectedPolygonType);
+        comboPolyLine.addListener(SWT.Selection, e -> selectedPolygonType = comboPolyLine.getSelectionIndex());
+        textTarget = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP);
+        GridData targetData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
+        targetData.heightHint = 50;
+        textTarget.setLayoutData(targetData);
+        btnTextSet = addButton(composite, SWT.PUSH, "テキスト配置", e -> {
+            setText(textTarget.getText(), startPosX, startPosY);
+            noteEdited();
+        });
+        btnTextSet.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
+        textKeyword = addText(composite, "");
+        textKeyword.addListener(SWT.DefaultSelection, e -> searchKeyword());
+        btnKeyword = addButton(composite, SWT.PUSH, "検索", e -> searchKeyword());
+        tableResult = addTable(composite, 2, "ページ", "テキスト");
+    }
+
+    // 色パレット：クリックで色を選ぶ
+    private Canvas addColorCanvas(Composite parent, String label, final int kind) {
+        new Label(parent, SWT.NONE).setText(label);
+        final Canvas canvas = new Canvas(parent, SWT.BORDER);
+        GridData data = new GridData(40, 16);
+        canvas.setLayoutData(data);
+        canvas.addPaintListener(e -> {
+            RGB rgb = kind == 0 ? foregroundRGB : kind == 1 ? backgroundRGB : borderRGB;
+            if (rgb != null) {
+                Color color = new Color(display, rgb);
+                e.gc.setBackground(color);
+                e.gc.fillRectangle(canvas.getClientArea());
+                color.dispose();
+            }
+        });
+        canvas.addListener(SWT.MouseDown, e -> {
+            ColorDialog dialog = new ColorDialog(shell);
+            RGB rgb = dialog.open();
+            if (rgb != null) {
+                if (kind == 0) {
+                    foregroundRGB = rgb;
+                } else if (kind == 1) {
+                    backgroundRGB = rgb;
+                } else {
+                    borderRGB = rgb;
+                }
+                canvas.redraw();
+            }
+        });
+        return canvas;
+    }
+
+    private void createWebSearchTab() {
+        Composite composite = addTab("画像検索", 2);
+        textKeywordWeb = addText(composite, "");
+        textKeywordWeb.addListener(SWT.DefaultSelection, e -> startSearchWeb());
+        btnKeywordWeb = addButton(composite, SWT.PUSH, "検索", e -> startSearchWeb());
+        pb = new ProgressBar(composite, SWT.HORIZONTAL);
+        pb.setMinimum(0);
+        pb.setMaximum(100);
+        pb.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        new Label(composite, SWT.NONE).setText("範囲");
+        webPage = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
+        webPage.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        tableResultWeb = addTable(composite, 2, "No.", "URL");
+    }
+
+    private void startSearchWeb() {
+        startWeb = 1;
+        new Thread(new ProgressBarUpdater()).start();
+    }
+
+    private void create3DTab() {
+        Composite composite = addTab("３Ｄ", 4);
+        new Label(composite, SWT.NONE).setText("表示");
+        combo5 = new Combo(composite, SWT.READ_ONLY);
+        combo5.setItems(new String[] { "２Ｄ", "３Ｄ" });
+        combo5.select(0);
+        combo5.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+        new Label(composite, SWT.NONE).setText("視点");
+        viewPointX = addText(composite, String.valueOf(viewPointPosX));
+        viewPointY = addText(composite, String.valueOf(viewPointPosY));
+        viewPointZ = addText(composite, String.valueOf(viewPointPosZ));
+        new Label(composite, SWT.NONE).setText("方向");
+        viewDir = addText(composite, String.valueOf(viewPointDir));
+        new Label(composite, SWT.NONE).setText("光源");
+        new Label(composite, SWT.NONE);
+        lightX = addText(composite, String.valueOf(lightPosX));
+        lightY = addText(composite, String.valueOf(lightPosY));
+        lightZ = addText(composite, String.valueOf(lightPosZ));
+        new Label(composite, SWT.NONE).setText("光色");
+        lightColorR = addText(composite, "255");
+        lightColorG = addText(composite, "255");
+        lightColorB = addText(composite, "255");
+        new Label(composite, SWT.NONE).setText("光の種類");
+        combo7 = new Combo(composite, SWT.READ_ONLY);
+        combo7.setItems(new String[] { "平行", "点" });
+        combo7.select(0);
+        combo7.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+        new Label(composite, SWT.NONE).setText("霧");
+        fogNear = addText(composite, "10");
+        fogFar = addText(composite, "100");
+        new Label(composite, SWT.NONE);
+        new Label(composite, SWT.NONE).setText("背景色");
+        bkColorR = addText(composite, "0");
+        bkColorG = addText(composite, "0");
+        bkColorB = addText(composite, "0");
+        addButton(composite, SWT.PUSH, "読込...", e -> {
+            FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+            dialog.setFilterExtensions(new String[] { "*.csv" });
+            if (lastCSVPath != null) {
+                dialog.setFilterPath(lastCSVPath);
+            }
+            String file = dialog.open();
+            if (file != null) {
+                lastCSVPath = dialog.getFilterPath();
+                loadCSVData(file);
+            }
+        });
+        addButton(composite, SWT.PUSH, "保存", e -> saveCSVData());
+        addButton(composite, SWT.PUSH, "BGM...", e -> openBGMDialog());
+        addButton(composite, SWT.PUSH, "効果音...", e -> new EffectDialog(shell).open());
+        tableAXRegist = addTable(composite, 4, "No.", "種類", "名前", "X", "Y", "Z", "SX", "SY", "SZ", "RY",
+                "", "", "", "", "", "");
+        col2 = tableAXRegist.getColumns();
+        tableAXRegist.addListener(SWT.Selection, e -> setTableBkColorNormal(tableAXRegist.getSelectionIndex()));
+        tableAXRegist.addListener(SWT.DefaultSelection, e -> openObjectView(tableAXRegist.getSelectionIndex()));
+    }
+
+    private void openBGMDialog() {
+        new BGMDialog(shell).open();
+        loadBGM();
+    }
+
+    // 登録済みのXファイルオブジェクトをワイヤーフレームで表示する
+    private void openObjectView(int index) {
+        if (index < 0) {
+            return;
+        }
+        TableItem row = tableAXRegist.getItem(index);
+        String type = row.getText(1);
+        if (!type.equals("X\uff8c\uff67\uff72\uff99") && !type.equals("X\uff71\uff86\uff92")) {
+            return;
+        }
+        load3DObjects();
+        for (ObjectData objectData : objectDataList) {
+            if (row.getText(2).equals(objectData.getName())) {
+                if (objectSelectDialog != null) {
+                    objectSelectDialog.close();
+                }
+                objectSelectDialog = new ObjectViewDialog(shell);
+                objectSelectDialog.setDbPath(DB_PATH);
+                objectSelectDialog.setObjectData(objectData);
+                objectSelectDialog.setSelection(0);
+                isObjectSelectDialogOpend = true;
+                objectSelectDialog.open();
+                isObjectSelectDialogOpend = false;
+                return;
+            }
+        }
+    }
+
+    private void createMenus() {
+        menubar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(menubar);
+
+        MenuItem menuFile = new MenuItem(menubar, SWT.CASCADE);
+        menuFile.setText("ファイル(&F)");
+        menu1 = new Menu(shell, SWT.DROP_DOWN);
+        menuFile.setMenu(menu1);
+        addMenuItem(menu1, "開く...", e -> {
+            FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+            dialog.setFilterExtensions(new String[] { "*.dwb" });
+            if (lastProjectPath != null) {
+                dialog.setFilterPath(lastProjectPath);
+            }
+            String file = dialog.open();
+            if (file != null) {
+                lastProjectPath = dialog.getFilterPath();
+                openFilePath(file);
+                setRecentProjects(file);
+                btnItem2Selection();
+            }
+        });
+        addMenuItem(menu1, "名前を付けて保存...", e -> {
+            FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+            dialog.setFilterExtensions(new String[] { "*.dwb" });
+            dialog.setOverwrite(true);
+            String file = dialog.open();
+            if (file != null) {
+                noteData.setName(file);
+                noteData.writeDWBSataToFile(file, noteData);
+                setRecentProjects(file);
+                shell.setText("DWB[" + getFileRelativeName(file) + "]");
+                isDirty = false;
+            }
+        });
+        addMenuItem(menu1, "印刷...", e -> printData());
+        new MenuItem(menu1, SWT.SEPARATOR);
+        setRecentProjectMenu();
+
+        MenuItem menuEdit = new MenuItem(menubar, SWT.CASCADE);
+        menuEdit.setText("編集(&E)");
+        Menu menu2 = new Menu(shell, SWT.DROP_DOWN);
+        menuEdit.setMenu(menu2);
+        menuEditMode = addMenuItem(menu2, "編集モード", null);
+        menuLeftArrignment = addMenuItem(menu2, "左揃え", null);
+        menuTopArrignment = addMenuItem(menu2, "上揃え", null);
+        menuRegion = addMenuItem(menu2, "領域選択", null);
+
+        MenuItem menuSetting = new MenuItem(menubar, SWT.CASCADE);
+        menuSetting.setText("設定(&S)");
+        Menu menu3 = new Menu(shell, SWT.DROP_DOWN);
+        menuSetting.setMenu(menu3);
+        addMenuItem(menu3, "ホームURL...", e -> {
+            HomeURLDialog dialog = new HomeURLDialog(shell);
+            dialog.setPos(shell.getBounds().x, shell.getBounds().y);
+            dialog.open();
+            homeUrl = dialog.getUrl();
+        });
+        addMenuItem(menu3, "BGM...", e -> openBGMDialog());
+        addMenuItem(menu3, "効果音＆エフェクト...", e -> new EffectDialog(shell).open());
+
+        // ノートのポップアップメニュー
+        popupMenu = new Menu(noteCanvas);
+        noteCanvas.setMenu(popupMenu);
+        popupMenu.addListener(SWT.Show, e -> enablePopupMenu());
+        menuItemDrawText = addMenuItem(popupMenu, "テキスト", e -> {
+            TextEditDialog dialog = new TextEditDialog(shell);
+            dialog.setTarget(textTarget);
+            dialog.setText(textTarget.getText());
+            dialog.setButton(btnTextSet);
+            dialog.setPos(shell.getBounds().x + startPosX, shell.getBounds().y + startPosY);
+            dialog.open();
+            setText(textTarget.getText(), startPosX, startPosY);
+            noteEdited();
+        });
+        menuItemDrawImage = addMenuItem(popupMenu, "イメージ", e -> {
+            FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+            dialog.setFilterExtensions(new String[] { "*.jpg;*.jpeg;*.png;*.gif;*.bmp" });
+            if (lastImagePath != null) {
+                dialog.setFilterPath(lastImagePath);
+            }
+            String file = dialog.open();
+            if (file != null) {
+                lastImagePath = dialog.getFilterPath();
+                Image image = new Image(display, file);
+                setImage(image, startPosX, startPosY);
+                image.dispose();
+                noteEdited();
+            }
+        });
+        menuItemDrawLine = addMenuItem(popupMenu, "ライン", e -> armDrawing(0));
+        menuItemDrawRect = addMenuItem(popupMenu, "長方形", e -> armDrawing(1));
+        menuItemDrawRegular = addMenuItem(popupMenu, "正多角形", e -> armDrawing(2));
+        menuItemDrawCircle = addMenuItem(popupMenu, "円", e -> armDrawing(3));
+        menuItemDrawActiveXObject = addMenuItem(popupMenu, "埋め込みオブジェクト", e -> armDrawing(4));
+        menuItemReload = addMenuItem(popupMenu, "再読み込み", null);
+        menuItemStop = addMenuItem(popupMenu, "停止", null);
+        menuItemMediaFileSet = addMenuItem(popupMenu, "メディアファイル指定", e -> {
+            FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+            String file = dialog.open();
+            if (file != null && dragObject instanceof DWBDrawData) {
+                ((DWBDrawData) dragObject).setMediaFile(file);
+                noteEdited();
+            }
+        });
+        menuItemMediaFileSetAll = addMenuItem(popupMenu, "メディアファイル一括指定", null);
+        menuItemResize = addMenuItem(popupMenu, "リサイズ", null);
+        menuItemPropertyFillColor = addMenuItem(popupMenu, "塗りつぶし色", e -> {
+            RGB rgb = new ColorDialog(shell).open();
+            if (rgb != null && dragObject instanceof DWBDrawData) {
+                ((DWBDrawData) dragObject).setFillColor(rgb);
+                noteEdited();
+            }
+        });
+        menuItemPropertyBackColor = addMenuItem(popupMenu, "背景色", e -> {
+            RGB rgb = new ColorDialog(shell).open();
+            if (rgb != null && dragObject instanceof DWBTextData) {
+                ((DWBTextData) dragObject).setColorBackground(rgb);
+                noteEdited();
+            }
+        });
+        menuItemPropertyBorderColor = addMenuItem(popupMenu, "線の色", e -> {
+            RGB rgb = new ColorDialog(shell).open();
+            if (rgb != null && dragObject instanceof DWBDrawData) {
+                ((DWBDrawData) dragObject).setLineColor(rgb);
+                noteEdited();
+            }
+        });
+        menuItemPropertyFont = addMenuItem(popupMenu, "フォント", e -> {
+            FontDialog dialog = new FontDialog(shell);
+            FontData fontData = dialog.open();
+            if (fontData != null && dragObject instanceof DWBTextData) {
+                DWBTextData textData = (DWBTextData) dragObject;
+                textData.setFont(fontData.getName());
+                textData.setSize(fontData.getHeight());
+                textData.setStyle(fontData.getStyle());
+                if (dialog.getRGB() != null) {
+                    textData.setColor(dialog.getRGB());
+                }
+                noteEdited();
+            }
+        });
+        menuItemPropertyOthers = addMenuItem(popupMenu, "その他のプロパティ", e -> {
+            PropertyDialog dialog = new PropertyDialog(shell);
+            dialog.setPos(shell.getBounds().x + startPosX, shell.getBounds().y + startPosY);
+            dialog.setObject(dragObject);
+            dialog.open();
+            noteEdited();
+        });
+        menuItemPropertyCanvasColor = addMenuItem(popupMenu, "用紙の色", e -> {
+            RGB rgb = new ColorDialog(shell).open();
+            if (rgb != null) {
+                noteData.setCanvasColor(rgb);
+                noteEdited();
+            }
+        });
+        menuItemCut = addMenuItem(popupMenu, "切り取り", e -> {
+            DWBPageData pageData = getPageData();
+            if (dragObject instanceof DWBTextData) {
+                pageData.removeTextData((DWBTextData) dragObject);
+            } else if (dragObject instanceof DWBImageData) {
+                pageData.removeImageData((DWBImageData) dragObject);
+            } else if (dragObject instanceof DWBDrawData) {
+                pageData.removeDrawData((DWBDrawData) dragObject);
+            }
+            dragObject = null;
+            noteEdited();
+        });
+        menuItemCopyPaste = addMenuItem(popupMenu, "コピー＆ペースト", null);
+        menuItemZorderUp = addMenuItem(popupMenu, "最前面へ", e -> {
+            changeZorder(1);
+            noteEdited();
+        });
+        menuItemZorderDown = addMenuItem(popupMenu, "最背面へ", e -> {
+            changeZorder(2);
+            noteEdited();
+        });
+        if (!no3D) {
+            new MenuItem(popupMenu, SWT.SEPARATOR);
+            menuItemCreatePlaneH = addMenuItem(popupMenu, "平面(H)", e -> add3DObject(e));
+            menuItemCreatePlaneVx = addMenuItem(popupMenu, "平面(Vx)", e -> add3DObject(e));
+            menuItemCreatePlaneVz = addMenuItem(popupMenu, "平面(Vz)", e -> add3DObject(e));
+            menuItemCreateCube = addMenuItem(popupMenu, "立方体", e -> add3DObject(e));
+            menuItemCreateSphere = addMenuItem(popupMenu, "球", e -> add3DObject(e));
+            menuItemCreateCylynder = addMenuItem(popupMenu, "円柱", e -> add3DObject(e));
+        }
+    }
+
+    // ３Ｄ配置：登録テーブルに新しいオブジェクトを追加する
+    private void add3DObject(Event e) {
+        String type = ((MenuItem) e.widget).getText();
+        int number = tableAXRegist.getItemCount() + 1;
+        TableItem row = new TableItem(tableAXRegist, SWT.NULL);
+        row.setText(new String[] { String.valueOf(number), type, type + number, "0", "0", "0", "1", "1", "1", "0" });
+        saveCSVData();
+        setTableBkColor(number - 1);
+    }
+
+    // ノートビューでは、ポインタの下にあるものでメニュー項目を切り替える
+    private void enablePopupMenu() {
+        if (item != 2) {
+            return;
+        }
+        boolean none = dragObject == null;
+        boolean text = dragObject instanceof DWBTextData;
+        boolean draw = dragObject instanceof DWBDrawData;
+        for (MenuItem menuItem : new MenuItem[] { menuItemDrawText, menuItemDrawImage, menuItemDrawLine,
+                menuItemDrawRect, menuItemDrawRegular, menuItemDrawCircle, menuItemDrawActiveXObject,
+                menuItemPropertyCanvasColor }) {
+            menuItem.setEnabled(none);
+        }
+        menuItemCut.setEnabled(!none);
+        menuItemZorderUp.setEnabled(!none);
+        menuItemZorderDown.setEnabled(!none);
+        menuItemPropertyBackColor.setEnabled(text);
+        menuItemPropertyFont.setEnabled(text);
+        menuItemPropertyOthers.setEnabled(text || draw);
+        menuItemPropertyFillColor.setEnabled(draw);
+        menuItemPropertyBorderColor.setEnabled(draw);
+        menuItemMediaFileSet.setEnabled(draw && ((DWBDrawData) dragObject).getType() == 4);
+    }
+
+    // 図形の作成を準備する。次のマウス押下と解放で作図される
+    private void armDrawing(int type) {
+        DWBDrawData drawData = new DWBDrawData();
+        drawData.setType(type);
+        drawingObject = drawData;
+        noteCanvas.setCursor(cursorCross);
+    }
+
+    private void noteEdited() {
+        isDirty = true;
+        noteCanvas.redraw();
+    }
+
+    private void showPage(int p) {
+        page = p;
+        spinner.setText(String.valueOf(page));
+        currentPageData = getPageData();
+        showNote(0, 0);
+    }
+
+    /**
+     * ノート領域のマウスリスナ
+     */
+    class NoteMouseListener extends MouseAdapter {
+        public void mouseDown(MouseEvent event) {
+            startPosX = event.x;
+            startPosY = event.y;
+            currentPageData = getPageData();
+            dragObject = null;
+            java.util.List<Object> zorderList = currentPageData.getZorderList();
+            // 最前面のものから探す
+            for (int i = zorderList.size() - 1; i >= 0; i--) {
+                if (getObjectBounds(zorderList.get(i)).contains(event.x, event.y)) {
+                    dragObject = zorderList.get(i);
+                    break;
+                }
+            }
+        }
+
+        public void mouseUp(MouseEvent event) {
+            if (drawingObject == null || event.button != 1) {
+                return;
+            }
+            DWBDrawData drawData = (DWBDrawData) drawingObject;
+            drawingObject = null;
+            noteCanvas.setCursor(cursorArrow);
+            int dx = event.x - startPosX;
+            int dy = event.y - startPosY;
+            drawData.setPosXstart(startPosX);
+            drawData.setPosYstart(startPosY);
+            drawData.setPosXend(event.x);
+            drawData.setPosYend(event.y);
+            drawData.setWidth(Math.abs(dx));
+            drawData.setHeight(Math.abs(dy));
+            drawData.setRadius((int) Math.sqrt(dx * dx + dy * dy));
+            drawData.setLineWidth(borderWidth);
+            drawData.setLineColor(borderRGB);
+            drawData.setFillColor(backgroundRGB);
+            drawData.setFillBackground(fillMode);
+            drawData.setPolygonType(selectedPolygonType);
+            getPageData().addDrawData(drawData);
+            dragObject = drawData;
+            noteEdited();
+        }
+    }
+
+    // ページ上のオブジェクトが占める矩形
+    private Rectangle getObjectBounds(Object obj) {
+        if (obj instanceof DWBTextData) {
+            DWBTextData textData = (DWBTextData) obj;
+            GC gc = new GC(noteCanvas);
+            Font font = createFont(textData);
+            gc.setFont(font);
+            Point extent = gc.textExtent(textData.getText(), SWT.DRAW_DELIMITER);
+            gc.dispose();
+            font.dispose();
+            return new Rectangle(textData.getPosX(), textData.getPosY(), extent.x, extent.y);
+        }
+        if (obj instanceof DWBImageData) {
+            DWBImageData imageData = (DWBImageData) obj;
+            return new Rectangle(imageData.getPosX(), imageData.getPosY(),
+                    imageData.getWidth() * imageData.getZoomFactor() / 100,
+                    imageData.getHeight() * imageData.getZoomFactor() / 100);
+        }
+        DWBDrawData drawData = (DWBDrawData) obj;
+        if (drawData.getType() == 2 || drawData.getType() == 3) {
+            int r = drawData.getRadius();
+            return new Rectangle(drawData.getPosXstart() - r, drawData.getPosYstart() - r, 2 * r, 2 * r);
+        }
+        return new Rectangle(Math.min(drawData.getPosXstart(), drawData.getPosXend()) - 2,
+                Math.min(drawData.getPosYstart(), drawData.getPosYend()) - 2,
+                Math.abs(drawData.getPosXend() - drawData.getPosXstart()) + 5,
+                Math.abs(drawData.getPosYend() - drawData.getPosYstart()) + 5);
+    }
+
+    private Font createFont(DWBTextData textData) {
+        String name = textData.getFont();
+        if (name == null) {
+            name = display.getSystemFont().getFontData()[0].getName();
+        }
+        return new Font(display, name, textData.getSize() > 0 ? textData.getSize() : 12, textData.getStyle());
+    }
+
+    // 現在のページを Zオーダー順に描画する
+    private void paintNote(GC gc) {
+        RGB paper = noteData.getCanvasColor() != null ? noteData.getCanvasColor() : new RGB(255, 255, 255);
+        Color paperColor = new Color(display, paper);
+        gc.setBackground(paperColor);
+        gc.fillRectangle(noteCanvas.getClientArea());
+        RGB black = new RGB(0, 0, 0);
+        for (Object obj : getPageData().getZorderList()) {
+            if (obj instanceof DWBTextData) {
+                DWBTextData textData = (DWBTextData) obj;
+                Font font = createFont(textData);
+                Color color = new Color(display, textData.getColor() != null ? textData.getColor() : black);
+                Color back = new Color(display, textData.getColorBackground() != null ? textData.getColorBackground() : paper);
+                gc.setFont(font);
+                gc.setForeground(color);
+                gc.setBackground(back);
+                int flags = SWT.DRAW_DELIMITER | (textData.getTransparentTextBackground() ? SWT.DRAW_TRANSPARENT : 0);
+                gc.drawText(textData.getText(), textData.getPosX(), textData.getPosY(), flags);
+                font.dispose();
+                color.dispose();
+                back.dispose();
+            } else if (obj instanceof DWBImageData) {
+                DWBImageData imageData = (DWBImageData) obj;
+                if (imageData.getImage() == null) {
+                    continue;
+                }
+                Image image = new Image(display, new ByteArrayInputStream(imageData.getImage()));
+                Rectangle bounds = image.getBounds();
+                gc.drawImage(image, 0, 0, bounds.width, bounds.height, imageData.getPosX(), imageData.getPosY(),
+                        imageData.getWidth() * imageData.getZoomFactor() / 100,
+                        imageData.getHeight() * imageData.getZoomFactor() / 100);
+                image.dispose();
+            } else if (obj instanceof DWBDrawData) {
+                paintDrawData(gc, (DWBDrawData) obj, black);
+            }
+        }
+        paperColor.dispose();
+    }
+
+    private void paintDrawData(GC gc, DWBDrawData drawData, RGB black) {
+        Color line = new Color(display, drawData.getLineColor() != null ? drawData.getLineColor() : black);
+        Color fill = null;
+        if (drawData.getFillBackground() && drawData.getFillColor() != null) {
+            fill = new Color(display, drawData.getFillColor());
+            gc.setBackground(fill);
+        }
+        gc.setForeground(line);
+        gc.setLineWidth(drawData.getLineWidth());
+        int x1 = drawData.getPosXstart();
+        int y1 = drawData.getPosYstart();
+        int x2 = drawData.getPosXend();
+        int y2 = drawData.getPosYend();
+        int r = drawData.getRadius();
+        Rectangle rect = new Rectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+        switch (drawData.getType()) {
+        case 0:
+            gc.drawLine(x1, y1, x2, y2);
+            break;
+        case 1:
+            if (fill != null) {
+                gc.fillRectangle(rect);
+            }
+            gc.drawRectangle(rect);
+            break;
+        case 2:
+            int[] o = { x1, y1 };
+            int polygonType = drawData.getPolygonType();
+            if (polygonType <= 3) {
+                int[][] p = getPolygonPoints(polygonType + 3, o, r);
+                int[] points = new int[p.length * 2];
+                for (int i = 0; i < p.length; i++) {
+                    points[i * 2] = p[i][X];
+                    points[i * 2 + 1] = p[i][Y];
+                }
+                if (fill != null) {
+                    gc.fillPolygon(points);
+                }
+                gc.drawPolygon(points);
+            } else if (polygonType == 4) {
+                drawStar1(gc, o, r);
+            } else {
+                drawStar2(gc, o, r);
+            }
+            break;
+        case 3:
+            if (fill != null) {
+                gc.fillOval(x1 - r, y1 - r, 2 * r, 2 * r);
+            }
+            gc.drawOval(x1 - r, y1 - r, 2 * r, 2 * r);
+            break;
+        case 4:
+            gc.drawRectangle(rect);
+            if (drawData.getMediaFile() != null) {
+                gc.drawText(new File(drawData.getMediaFile()).getName(), rect.x + 4, rect.y + 4, true);
+            }
+            break;
+        }
+        line.dispose();
+        if (fill != null) {
+            fill.dispose();
         }
     }
 
@@ -2123,6 +2956,7 @@ public class DigitalWebBinder {
         // resetXFileFlag is called only once appStarted is true, before appStart runs again.
         if(appStarted) oleControlSite3.resetXFileFlag();
         appStart();
+        appStarted = true;
 
         //マウスカーソルarrow
         shell.setCursor(cursorArrow);
@@ -2526,16 +3360,18 @@ public class DigitalWebBinder {
 			args0 = args[0];
 			if(args0.equals("no3D")){
 				no3D=true;
+				args0 = "";
 		}	}
 
 		// The remaining arguments are joined to args0 with spaces, so a project path split by the
-		// shell is rebuilt. "no3D" anywhere sets the flag but stays in the joined string.
+		// shell is rebuilt. "no3D" anywhere sets the flag and is left out of the joined string.
 		for(int i=1; args.length>=i+1; i++){
 			if(args[i] == null) break;
 			if(args[i].equals("no3D")){
 				no3D=true;
+				continue;
 			}
-			args0 += " "+args[i];
+			args0 += (args0.equals("") ? "" : " ")+args[i];
 		}
 
 		DigitalWebBinder test = new DigitalWebBinder();
@@ -2618,7 +3454,7 @@ public class DigitalWebBinder {
 		Display display = new Display();
 		
 		// プロジェクトを開く
-		if (args != null && args.length > 0) {
+		if (!args0.equals("")) {
 			// プロジェクト指定
 			argProject = args0;
 			try{
