@@ -1,7 +1,7 @@
 // Stand-in for SWT's Windows-only org.eclipse.swt.ole.win32.OleControlSite. The ActiveX controls
 // (Internet Explorer, Windows Media Player, the DWBAX1 3D engine) cannot run here: this site records
 // what it is told (property values by name, the last method invoked with its arguments, the last
-// exec command) and paints its ProgID with the last call. Like the real 3D engine, the DWBAX1 site
+// exec commands) and paints its ProgID with the last call. Like the real 3D engine, the DWBAX1 site
 // reports "loaded" (event 1000) after in-place activation and after exec(100).
 package org.eclipse.swt.ole.win32;
 
@@ -23,7 +23,7 @@ public class OleControlSite extends Composite {
 	private final Map<String, Variant> properties = new HashMap<String, Variant>();
 	private final Map<Integer, List<OleListener>> listeners = new HashMap<Integer, List<OleListener>>();
 	private String lastCall = "";
-	private int lastExec = 0;
+	private final List<Integer> execs = new ArrayList<Integer>();
 
 	public OleControlSite(Composite frame, int style, String progId) {
 		super(frame, style);
@@ -41,8 +41,9 @@ public class OleControlSite extends Composite {
 	public String getLastCall() {
 		return lastCall;
 	}
-	public int getLastExec() {
-		return lastExec;
+	/** Every exec command, in the order given. */
+	public List<Integer> getExecCommands() {
+		return execs;
 	}
 	int idOf(String name) {
 		if (!names.contains(name)) {
@@ -80,7 +81,7 @@ public class OleControlSite extends Composite {
 		return 0;
 	}
 	public int exec(int cmdID, int options, Variant in, Variant out) {
-		lastExec = cmdID;
+		execs.add(cmdID);
 		record("exec(" + cmdID + ")");
 		if (cmdID == EXEC_START_APP) {
 			postLoaded();
