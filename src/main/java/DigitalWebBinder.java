@@ -841,6 +841,14 @@ public class DigitalWebBinder {
         cursorCross = new Cursor(display, SWT.CURSOR_CROSS);
         cursorWait = new Cursor(display, SWT.CURSOR_WAIT);
 
+        // Windows コントロール (先に作成したものが前面になる)
+        oleControlSite = new OleControlSiteShell(shell);
+        oleControlSite2 = new OleControlSiteMediaPlayer(shell);
+        if (!no3D) {
+            oleControlSite3 = new OleControlSiteDWB1(shell);
+            oleControlSite3.setDWB(this);
+        }
+
         // 左カラム：目次、ノート、Webブラウザ
         treeContents = new Tree(shell, SWT.BORDER);
         rootContents = new TreeItem(treeContents, SWT.NONE);
@@ -889,14 +897,6 @@ public class DigitalWebBinder {
         createNoteTab();
         createWebSearchTab();
         create3DTab();
-
-        // Windows コントロール
-        oleControlSite = new OleControlSiteShell(shell);
-        oleControlSite2 = new OleControlSiteMediaPlayer(shell);
-        if (!no3D) {
-            oleControlSite3 = new OleControlSiteDWB1(shell);
-            oleControlSite3.setDWB(this);
-        }
 
         createMenus();
 
@@ -1116,8 +1116,9 @@ public class DigitalWebBinder {
         viewPointZ = addText(composite, String.valueOf(viewPointPosZ));
         new Label(composite, SWT.NONE).setText("方向");
         viewDir = addText(composite, String.valueOf(viewPointDir));
-        new Label(composite, SWT.NONE).setText("光源");
         new Label(composite, SWT.NONE);
+        new Label(composite, SWT.NONE);
+        new Label(composite, SWT.NONE).setText("光源");
         lightX = addText(composite, String.valueOf(lightPosX));
         lightY = addText(composite, String.valueOf(lightPosY));
         lightZ = addText(composite, String.valueOf(lightPosZ));
@@ -1228,7 +1229,12 @@ public class DigitalWebBinder {
                 isDirty = false;
             }
         });
-        addMenuItem(menu1, "印刷...", e -> printData());
+        // メニューが閉じてノートが描き直されてから、画面のノートを写し取って印刷する
+        addMenuItem(menu1, "印刷...", e -> display.asyncExec(() -> {
+            noteCanvas.redraw();
+            noteCanvas.update();
+            printData();
+        }));
         new MenuItem(menu1, SWT.SEPARATOR);
         setRecentProjectMenu();
 
