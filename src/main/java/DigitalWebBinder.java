@@ -1183,7 +1183,6 @@ public class DigitalWebBinder {
                     objectSelectDialog.close();
                 }
                 objectSelectDialog = new ObjectViewDialog(shell);
-                objectSelectDialog.setDbPath(DB_PATH);
                 objectSelectDialog.setObjectData(objectData);
                 objectSelectDialog.setSelection(0);
                 isObjectSelectDialogOpend = true;
