@@ -287,13 +287,12 @@ class EffectDialog extends Dialog {
                     openDialog.setFilterExtensions(ext);
                     openDialog.open();
 
-                    /* ファイル名をセット */
-                    fileWAV[index - 1] = openDialog.getFileName();
-                    filesPathWAV[index - 1] = openDialog.getFilterPath();
-
-                    // The text changes only when the returned name ends in .wav, so a cancelled
-                    // dialog leaves the shown name as it was.
-                    if ((fileWAV[index - 1] != null) && (fileWAV[index - 1].toLowerCase().endsWith(".wav"))) {
+                    // The file and the text change only when the returned name ends in .wav, so a
+                    // cancelled dialog leaves the row as it was.
+                    if ((openDialog.getFileName() != null) && (openDialog.getFileName().toLowerCase().endsWith(".wav"))) {
+                        /* ファイル名をセット */
+                        fileWAV[index - 1] = openDialog.getFileName();
+                        filesPathWAV[index - 1] = openDialog.getFilterPath();
                         textSound[index - 1].setText(fileWAV[index - 1]);
                     }
                 }
@@ -349,11 +348,10 @@ class EffectDialog extends Dialog {
                     openDialog.setFilterExtensions(ext);
                     openDialog.open();
 
-                    /* ファイル名をセット */
-                    fileBMP[index - 1] = openDialog.getFileName();
-                    filesPathBMP[index - 1] = openDialog.getFilterPath();
-
-                    if ((fileBMP[index - 1] != null) && (fileBMP[index - 1].toLowerCase().endsWith(".bmp"))) {
+                    if ((openDialog.getFileName() != null) && (openDialog.getFileName().toLowerCase().endsWith(".bmp"))) {
+                        /* ファイル名をセット */
+                        fileBMP[index - 1] = openDialog.getFileName();
+                        filesPathBMP[index - 1] = openDialog.getFilterPath();
                         textImage[index - 1].setText(fileBMP[index - 1]);
                     }
                 }

@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -118,6 +119,48 @@ public abstract class DWBTestSupport {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/**
+	 * Types into the native file dialog that opens next over the given shell, once it lies under the
+	 * pointer (keys go to the window under it): the file name and Enter, or Escape when name is null.
+	 */
+	void typeInFileDialog(Shell over, String name) {
+		Rectangle bounds = over.getBounds();
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = bounds.x + bounds.width / 2;
+		move.y = bounds.y + bounds.height / 2;
+		display.post(move);
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				if (display.getCursorControl() != null) {
+					display.timerExec(200, this);
+				} else if (name == null) {
+					key(SWT.KeyDown, SWT.ESC, (char) 0);
+					key(SWT.KeyUp, SWT.ESC, (char) 0);
+				} else {
+					key(SWT.KeyDown, SWT.CTRL, (char) 0);
+					key(SWT.KeyDown, 0, 'l');
+					key(SWT.KeyUp, 0, 'l');
+					key(SWT.KeyUp, SWT.CTRL, (char) 0);
+					for (char c : name.toCharArray()) {
+						key(SWT.KeyDown, 0, c);
+						key(SWT.KeyUp, 0, c);
+					}
+					key(SWT.KeyDown, SWT.CR, (char) 0);
+					key(SWT.KeyUp, SWT.CR, (char) 0);
+				}
+			}
+		});
+	}
+
+	void key(int type, int keyCode, char character) {
+		Event key = new Event();
+		key.type = type;
+		key.keyCode = keyCode;
+		key.character = character;
+		display.post(key);
 	}
 
 	@SuppressWarnings("unchecked")

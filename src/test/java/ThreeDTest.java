@@ -205,7 +205,16 @@ public class ThreeDTest extends DWBTestSupport {
 		}, "BGM...");
 		assertArrayEquals(new String[] { "b.mp3", "true" }, shown);
 
-		answerAndOpen("効果音＆エフェクト設定", dialog -> press(dialog, "設定"), "効果音...");
+		answerAndOpen("効果音＆エフェクト設定", dialog -> {
+			// 効果音1's 参照, then cancel its file dialog
+			typeInFileDialog(dialog, null);
+			for (Control control : dialog.getChildren()) {
+				if ("効果音1".equals(control.getToolTipText())) {
+					control.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			press(dialog, "設定");
+		}, "効果音...");
 		String effect = read(new File(APPDATA, "Effect.csv"));
 		assertTrue(effect.startsWith("hit.wav,c:/sound,\r\nnull,null,\r\n"));
 		assertEquals(12, effect.split("\r\n").length);
