@@ -884,6 +884,7 @@ public class DigitalWebBinder {
                 }
             } catch (NumberFormatException ex) {
             }
+            spinner.setText(String.valueOf(page));
         });
         btnSpinnerDown = addButton(shell, SWT.PUSH, "<", e -> showPage(Math.max(page - 1, 1)));
         btnSpinnerDown.setBounds(385, height + 4, 28, 28);
@@ -892,11 +893,11 @@ public class DigitalWebBinder {
 
         // 右カラム：タブ
         tabFolder = new TabFolder(shell, SWT.NONE);
-        tabFolder.setBounds(tabX, 0, 255, height + 34);
         createWebTab();
         createNoteTab();
         createWebSearchTab();
         create3DTab();
+        tabFolder.setBounds(tabX, 0, 255, height + 34);
 
         createMenus();
 
@@ -989,7 +990,11 @@ public class DigitalWebBinder {
         Composite composite = addTab("Web", 1);
         new Label(composite, SWT.NONE).setText("URL");
         urlInput = addText(composite, "");
-        urlInput.addListener(SWT.DefaultSelection, e -> browser.setUrl(urlInput.getText()));
+        urlInput.addListener(SWT.DefaultSelection, e -> {
+            if (!urlInput.getText().isEmpty()) {
+                browser.setUrl(urlInput.getText());
+            }
+        });
         new Label(composite, SWT.NONE).setText("サイト");
         listTarget = new List(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
         listTarget.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -1210,8 +1215,11 @@ public class DigitalWebBinder {
             String file = dialog.open();
             if (file != null) {
                 lastProjectPath = dialog.getFilterPath();
+                DWBNoteData current = noteData;
                 openFilePath(file);
-                setRecentProjects(file);
+                if (noteData != current) {
+                    setRecentProjects(file);
+                }
                 btnItem2Selection();
             }
         });
@@ -1418,6 +1426,10 @@ public class DigitalWebBinder {
         menuItemPropertyFillColor.setEnabled(draw);
         menuItemPropertyBorderColor.setEnabled(draw);
         menuItemMediaFileSet.setEnabled(draw && ((DWBDrawData) dragObject).getType() == 4);
+        for (MenuItem menuItem : new MenuItem[] { menuItemReload, menuItemStop, menuItemMediaFileSetAll,
+                menuItemResize, menuItemCopyPaste }) {
+            menuItem.setEnabled(false);
+        }
     }
 
     // 図形の作成を準備する。次のマウス押下と解放で作図される
@@ -1616,6 +1628,7 @@ public class DigitalWebBinder {
         case 4:
             gc.drawRectangle(rect);
             if (drawData.getMediaFile() != null) {
+                gc.setFont(noteCanvas.getFont());
                 gc.drawText(new File(drawData.getMediaFile()).getName(), rect.x + 4, rect.y + 4, true);
             }
             break;
@@ -2266,6 +2279,7 @@ public class DigitalWebBinder {
 	private void openFilePath(String filePath) {
 		if (filePath != null) {
 			page = 1;
+			spinner.setText(String.valueOf(page));
 
 			// On a failed read the method returns before the redraw and contents rebuild below,
 			// leaving the previous note on screen.

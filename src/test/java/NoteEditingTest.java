@@ -121,6 +121,17 @@ public class NoteEditingTest extends DWBTestSupport {
 		rect.setFillColor(GREEN);
 		rect.setFillBackground(true);
 		page1.addDrawData(rect);
+		DWBTextData big = text("BIG", 300, 100);
+		big.setSize(48);
+		page1.addTextData(big);
+		DWBDrawData embedded = new DWBDrawData();
+		embedded.setType(4);
+		embedded.setPosXstart(20);
+		embedded.setPosYstart(300);
+		embedded.setPosXend(380);
+		embedded.setPosYend(390);
+		embedded.setMediaFile("/media/clip_test.mp4");
+		page1.addDrawData(embedded);
 		note.addPage(page1);
 		note.addPage(new DWBPageData(1));
 		openNote(note);
@@ -132,6 +143,13 @@ public class NoteEditingTest extends DWBTestSupport {
 		assertEquals(YELLOW, at(pixels, 21, 55));
 		assertEquals(BLUE, at(pixels, 135, 55));
 		assertEquals(GREEN, at(pixels, 230, 220));
+		// the object's file name is drawn in the canvas's font, not in the 48 point one before it
+		int nameBottom = 304 + new GC((Canvas) get("noteCanvas")).getFontMetrics().getHeight();
+		for (int y = nameBottom + 2; y < 370; y++) {
+			for (int x = 24; x < 200; x++) {
+				assertEquals(PAPER, at(pixels, x, y));
+			}
+		}
 
 		select((Button) get("btnSpinnerUp"));
 		assertEquals("2", ((Text) get("spinner")).getText());
@@ -144,6 +162,12 @@ public class NoteEditingTest extends DWBTestSupport {
 		spinner.setText("3");
 		press(spinner, SWT.DefaultSelection);
 		assertEquals(3, ((DWBNoteData) get("noteData")).getDWBPageList().size());
+		// a refused page number gives way to the current page
+		for (String refused : new String[] { "0", "abc" }) {
+			spinner.setText(refused);
+			press(spinner, SWT.DefaultSelection);
+			assertEquals("3", spinner.getText());
+		}
 	}
 
 	@Test
@@ -153,7 +177,10 @@ public class NoteEditingTest extends DWBTestSupport {
 		Menu popup = get("popupMenu");
 		press(popup, SWT.Show);
 		assertTrue(((MenuItem) get("menuItemDrawText")).getEnabled());
-		assertFalse(((MenuItem) get("menuItemCut")).getEnabled());
+		for (String unused : new String[] { "menuItemCut", "menuItemReload", "menuItemStop", "menuItemMediaFileSetAll",
+				"menuItemResize", "menuItemCopyPaste" }) {
+			assertFalse(((MenuItem) get(unused)).getEnabled());
+		}
 
 		answerDialog("テキスト編集", dialog -> {
 			for (Control control : dialog.getChildren()) {

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -100,6 +101,7 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		assertEquals(java.util.Arrays.asList(four, three, two), recentMenu());
 		assertEquals(4, ((DWBNoteData) get("noteData")).getDWBPageList().size());
 
+		call("showPage", 3);
 		Menu menu1 = get("menu1");
 		for (MenuItem item : menu1.getItems()) {
 			if (item.getText().equals(two)) {
@@ -109,6 +111,15 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		assertEquals(2, ((DWBNoteData) get("noteData")).getDWBPageList().size());
 		assertEquals("DWB[two] ノート", shell.getText());
 		assertEquals(2, (int) get("item"));
+		assertEquals("1", ((Text) get("spinner")).getText());
+
+		// 開く... on a file that is not a note keeps the note and does not make it a recent project
+		java.nio.file.Files.write(new File(DB, "text.dwb").toPath(), "plain text".getBytes());
+		set("lastProjectPath", DB.getAbsolutePath());
+		typeInFileDialog(shell, "text.dwb");
+		select(menu1.getItem(0));
+		assertEquals(2, ((DWBNoteData) get("noteData")).getDWBPageList().size());
+		assertEquals(java.util.Arrays.asList(four, three, two), recentMenu());
 	}
 
 	@Test

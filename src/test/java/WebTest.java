@@ -66,7 +66,7 @@ public class WebTest extends DWBTestSupport {
 		String path = new File(DB, "web.dwb").getPath();
 		note.writeDWBSataToFile(path, note);
 		setStatic("argProject", path);
-		writeProperties("homeUrl", home, "item", "2");
+		writeProperties("homeUrl", home, "item", "2", "tab", "0");
 		open();
 	}
 
@@ -110,6 +110,10 @@ public class WebTest extends DWBTestSupport {
 		DWBNoteData note = get("noteData");
 		assertEquals(Arrays.asList(home), note.getSiteList());
 		assertEquals(Arrays.asList("ホーム"), note.getSiteListName());
+		assertTrue(((List) get("listTarget")).getSize().y > 20);
+		Text urlInput = get("urlInput");
+		urlInput.setText("");
+		press(urlInput, SWT.DefaultSelection);
 
 		Browser browser = get("browser");
 		String other = "http://localhost:" + server.getPort() + "/other.html";
