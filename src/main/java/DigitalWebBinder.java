@@ -1236,12 +1236,13 @@ public class DigitalWebBinder {
                 isDirty = false;
             }
         });
-        // メニューが閉じてノートが描き直されてから、画面のノートを写し取って印刷する
-        addMenuItem(menu1, "印刷...", e -> display.asyncExec(() -> {
-            noteCanvas.redraw();
-            noteCanvas.update();
+        // printData は印刷の大きさをノートの枠から取る。目次と Web の表示では枠が 0 なので、印刷の間だけ戻す
+        addMenuItem(menu1, "印刷...", e -> {
+            Rectangle bounds = noteCanvas.getBounds();
+            noteCanvas.setBounds(0, 0, tabX - 5, height);
             printData();
-        }));
+            noteCanvas.setBounds(bounds);
+        });
         new MenuItem(menu1, SWT.SEPARATOR);
         setRecentProjectMenu();
 
@@ -3249,12 +3250,11 @@ public class DigitalWebBinder {
 	//******************************************************
 	void printData(){
 
-		// The canvas is captured before the print dialog opens, so the image holds what the canvas
-		// showed when printing was requested. Its size comes from the width and height fields, not
-		// from the canvas bounds.
+		// The current page is drawn into the image before the print dialog opens, whichever view
+		// is showing. Its size comes from the width and height fields, not from the canvas bounds.
 		Image image = new Image(display, width, height);
-		GC gcNote = new GC(noteCanvas);
-		gcNote.copyArea(image, 0, 0);
+		GC gcNote = new GC(image);
+		paintNote(gcNote);
 		PrintDialog pd = new PrintDialog(shell, SWT.NONE);
 		PrinterData data = pd.open();	// 印刷ダイアログを表示
 
