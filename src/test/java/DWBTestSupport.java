@@ -124,6 +124,7 @@ public abstract class DWBTestSupport {
 	/**
 	 * Types into the native file dialog that opens next over the given shell, once it lies under the
 	 * pointer (keys go to the window under it): the file name and Enter, or Escape when name is null.
+	 * Enter or Escape is pressed again while the dialog stays open.
 	 */
 	void typeInFileDialog(Shell over, String name) {
 		Rectangle bounds = over.getBounds();
@@ -132,14 +133,17 @@ public abstract class DWBTestSupport {
 		move.x = bounds.x + bounds.width / 2;
 		move.y = bounds.y + bounds.height / 2;
 		display.post(move);
-		display.timerExec(200, new Runnable() {
+		display.timerExec(300, new Runnable() {
+			int shown;
+
 			public void run() {
 				if (display.getCursorControl() != null) {
-					display.timerExec(200, this);
-				} else if (name == null) {
-					key(SWT.KeyDown, SWT.ESC, (char) 0);
-					key(SWT.KeyUp, SWT.ESC, (char) 0);
-				} else {
+					if (shown == 0) {
+						display.timerExec(300, this);
+					}
+					return;
+				}
+				if (shown++ == 1 && name != null) {
 					key(SWT.KeyDown, SWT.CTRL, (char) 0);
 					key(SWT.KeyDown, 0, 'l');
 					key(SWT.KeyUp, 0, 'l');
@@ -148,9 +152,12 @@ public abstract class DWBTestSupport {
 						key(SWT.KeyDown, 0, c);
 						key(SWT.KeyUp, 0, c);
 					}
-					key(SWT.KeyDown, SWT.CR, (char) 0);
-					key(SWT.KeyUp, SWT.CR, (char) 0);
 				}
+				if (shown > 1) {
+					key(SWT.KeyDown, name == null ? SWT.ESC : SWT.CR, (char) 0);
+					key(SWT.KeyUp, name == null ? SWT.ESC : SWT.CR, (char) 0);
+				}
+				display.timerExec(500, this);
 			}
 		});
 	}
