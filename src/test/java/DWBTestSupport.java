@@ -122,11 +122,11 @@ public abstract class DWBTestSupport {
 	}
 
 	/**
-	 * Types into the native file dialog that opens next over the given shell, once it lies under the
-	 * pointer (keys go to the window under it): the file name and Enter, or Escape when name is null.
-	 * Enter or Escape is pressed again while the dialog stays open.
+	 * Answers the native dialog that opens next over the given shell, once it lies under the pointer
+	 * (keys go to the window under it): types the file name, when there is one, into the file
+	 * dialog's location box, then presses the keys, and presses them again while the dialog stays open.
 	 */
-	void typeInFileDialog(Shell over, String name) {
+	void answerNativeDialog(Shell over, String name, int... keys) {
 		Rectangle bounds = over.getBounds();
 		Event move = new Event();
 		move.type = SWT.MouseMove;
@@ -153,9 +153,9 @@ public abstract class DWBTestSupport {
 						key(SWT.KeyUp, 0, c);
 					}
 				}
-				if (shown > 1) {
-					key(SWT.KeyDown, name == null ? SWT.ESC : SWT.CR, (char) 0);
-					key(SWT.KeyUp, name == null ? SWT.ESC : SWT.CR, (char) 0);
+				for (int i = 0; shown > 1 && i < keys.length; i++) {
+					key(SWT.KeyDown, keys[i], (char) 0);
+					key(SWT.KeyUp, keys[i], (char) 0);
 				}
 				display.timerExec(500, this);
 			}

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.Inflater;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -168,6 +171,39 @@ public class NoteEditingTest extends DWBTestSupport {
 			press(spinner, SWT.DefaultSelection);
 			assertEquals("3", spinner.getText());
 		}
+	}
+
+	@Test
+	public void printFromTheWebViewWritesTheCurrentPage() throws Exception {
+		DWBNoteData note = new DWBNoteData();
+		DWBPageData page1 = new DWBPageData(1);
+		page1.addTextData(text("printed page", 20, 20));
+		note.addPage(page1);
+		openNote(note);
+		select((Button) get("btnItem3"));
+		File pdf = new File("output.pdf");
+		pdf.delete();
+		// the print dialog's first printer is Print to File, which writes output.pdf here
+		answerNativeDialog(shell, null, SWT.ARROW_DOWN, SWT.CR);
+		select(shell.getMenuBar().getItem(0).getMenu().getItem(2));
+		for (int i = 0; i < 100 && pdf.length() == 0; i++) {
+			flush();
+		}
+		// the page is printed as one grey image whose dark pixels are the text
+		byte[] bytes = Files.readAllBytes(pdf.toPath());
+		String content = new String(bytes, StandardCharsets.ISO_8859_1);
+		int image = content.indexOf("/Subtype /Image");
+		assertTrue(image > 0);
+		int start = content.indexOf("stream\n", image) + "stream\n".length();
+		Inflater inflater = new Inflater();
+		inflater.setInput(bytes, start, bytes.length - start);
+		byte[] pixels = new byte[535 * 520];
+		assertEquals(pixels.length, inflater.inflate(pixels));
+		int dark = 0;
+		for (byte pixel : pixels) {
+			dark += (pixel & 0xFF) < 128 ? 1 : 0;
+		}
+		assertTrue(dark > 50);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -116,7 +117,7 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		// 開く... on a file that is not a note keeps the note and does not make it a recent project
 		java.nio.file.Files.write(new File(DB, "text.dwb").toPath(), "plain text".getBytes());
 		set("lastProjectPath", DB.getAbsolutePath());
-		typeInFileDialog(shell, "text.dwb");
+		answerNativeDialog(shell, "text.dwb", SWT.CR);
 		select(menu1.getItem(0));
 		assertEquals(2, ((DWBNoteData) get("noteData")).getDWBPageList().size());
 		assertEquals(java.util.Arrays.asList(four, three, two), recentMenu());

@@ -207,7 +207,7 @@ public class ThreeDTest extends DWBTestSupport {
 
 		answerAndOpen("効果音＆エフェクト設定", dialog -> {
 			// 効果音1's 参照, then cancel its file dialog
-			typeInFileDialog(dialog, null);
+			answerNativeDialog(dialog, null, SWT.ESC);
 			for (Control control : dialog.getChildren()) {
 				if ("効果音1".equals(control.getToolTipText())) {
 					control.notifyListeners(SWT.Selection, new Event());
