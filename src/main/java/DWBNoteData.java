@@ -112,7 +112,8 @@ public class DWBNoteData implements Serializable {
 	}
 
 	//メインデータクラスをファイルに出力
-	public void writeDWBSataToFile(String fileName , DWBNoteData data ){
+	// Returns false when the note could not be written.
+	public boolean writeDWBSataToFile(String fileName , DWBNoteData data ){
 
 		FileOutputStream outFile = null;
 		ObjectOutputStream out = null;
@@ -121,8 +122,7 @@ public class DWBNoteData implements Serializable {
 			outFile = new FileOutputStream(fileName);
 			out = new ObjectOutputStream(outFile);
 
-			// Writes the data argument, not this object, and overwrites any existing file;
-			// failures are only printed.
+			// Writes the data argument, not this object, and overwrites any existing file.
 			out.writeObject(data);
 
 			// The object stream is closed first so its buffered bytes are flushed into outFile.
@@ -132,8 +132,16 @@ public class DWBNoteData implements Serializable {
 		}catch(Exception ex){
 			//例外の情報
 			ex.printStackTrace();
+			return false;
+		}finally{
+			if(outFile != null){
+				try{
+					outFile.close();
+				}catch(IOException e){
+				}
+			}
 		}
-
+		return true;
 	}
 
 	//外部ファイルからDWBNoteData情報を読み込みます
@@ -173,6 +181,13 @@ public class DWBNoteData implements Serializable {
 			//例外の情報
 			ex.printStackTrace();
 			return null;
+		}finally{
+			if(inFile != null){
+				try{
+					inFile.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}
 

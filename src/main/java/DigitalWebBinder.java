@@ -658,9 +658,9 @@ public class DigitalWebBinder {
    
         /**
          * Runs when the window is asked to close. If the user cancels the prompt, nothing below
-         * runs. Otherwise the steps are: stop the media player, release images and cursors, save
-         * the note data, save window state to dwb.properties, then shut down the remaining control
-         * once.
+         * runs. Otherwise the steps are: save the note data (if that fails, the user may keep the
+         * window open), stop the media player, release images and cursors, save window state to
+         * dwb.properties, then shut down the remaining control once.
          */
         public void shellClosed(ShellEvent e) {
 
@@ -676,6 +676,20 @@ public class DigitalWebBinder {
                     e.doit = false;
                     return;
                 }
+            }
+
+            if (noteData != null) {
+            	// The note data is written on every close that gets this far, whether or not
+            	// isDirty is set.
+            	if (!noteData.writeDWBSataToFile(noteData.getName(), noteData)) {
+            	    MessageBox msg = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK | SWT.CANCEL);
+            	    msg.setText("終了確認");
+            	    msg.setMessage("ノートを保存できませんでした。保存せずに終了しますか？");
+            	    if (msg.open() != SWT.OK) {
+            	        e.doit = false;
+            	        return;
+            	    }
+            	}
             }
 
             // The field is set to null after closing, so this block runs at most once per player
@@ -714,12 +728,6 @@ public class DigitalWebBinder {
             }
             if (imageWeb != null){
             	imageWeb.dispose();
-            }
-
-            if (noteData != null) {
-            	// The note data is written on every close that gets this far, whether or not
-            	// isDirty is set.
-            	noteData.writeDWBSataToFile(noteData.getName(), noteData);
             }
 
             try {
@@ -1229,8 +1237,14 @@ public class DigitalWebBinder {
             dialog.setOverwrite(true);
             String file = dialog.open();
             if (file != null) {
+                if (!noteData.writeDWBSataToFile(file, noteData)) {
+                    MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+                    msg.setText("名前を付けて保存");
+                    msg.setMessage("ノートを保存できませんでした。");
+                    msg.open();
+                    return;
+                }
                 noteData.setName(file);
-                noteData.writeDWBSataToFile(file, noteData);
                 setRecentProjects(file);
                 shell.setText("DWB[" + getFileRelativeName(file) + "]");
                 isDirty = false;

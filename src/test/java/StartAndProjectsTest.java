@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,14 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		writeProperties("homeUrl", HOME, "item", "2", "tab", "1");
 		open();
 		call("setText", "kept on close", 5, 5);
+		// a note that cannot be written is not lost: the window may stay open
+		DWBNoteData note = get("noteData");
+		note.setName("c:/dwb_db/missing/note.dwb");
+		answerNativeDialog(shell, null, SWT.ESC);
+		shell.close();
+		flush();
+		assertFalse(shell.isDisposed());
+		note.setName("c:/dwb_db/default.dwb");
 		shell.close();
 		flush();
 		DWBNoteData saved = new DWBNoteData().readDWBDataFromFile("c:/dwb_db/default.dwb");
