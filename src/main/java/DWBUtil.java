@@ -33,7 +33,7 @@ public class DWBUtil {
 
 		//空の画像情報
 		//（24bitじゃないと透過色画像でエラーが起こる）
-		ImageData idata = new ImageData(width, height, 24, new PaletteData(255,255,255));
+		ImageData idata = new ImageData(width, height, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
 		// Every white pixel becomes transparent; since the fill below is white, only the drawn
 		// text stays visible, and white text would vanish.
 		idata.transparentPixel = 0xffffff;
@@ -41,12 +41,14 @@ public class DWBUtil {
 		//イメージに文字列をセットします
 		GC gc = new GC( img );
 		gc.setFont(b.getFont());
-		gc.setBackground(new Color(Display.getCurrent(), 255, 255, 255));
+		Color white = new Color(Display.getCurrent(), 255, 255, 255);
+		gc.setBackground(white);
 		gc.fillRectangle(0, 0, width, height);
 		gc.setForeground(b.getForeground());
 		// Centers the text block in the button.
 		drawString(gc, text, width / 2, height / 2);
 		gc.dispose();
+		white.dispose();
 
 		//イメージをセットさせます
 		b.setImage(img);
@@ -162,7 +164,7 @@ public class DWBUtil {
 
 	public void saveTextToFile(int index, String str){
 		// "DB_PATH" is a relative directory name; if it does not exist createTempFile throws and
-		// the exception is silently swallowed.
+		// the exception is rethrown unchecked, like the other file methods here.
 		File tempDir = new File("DB_PATH");
 		try {
 			File temp = File.createTempFile("zzz", ".txt", tempDir);
@@ -173,6 +175,7 @@ public class DWBUtil {
 		    os.write(str.getBytes());
 		    os.close();
 		}catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -102,6 +102,7 @@ public class OleControlSiteDWB1
 		int dispIdMember = rgdispid[0];
 		Variant newValue = new Variant(path);
 		auto.setProperty(dispIdMember, newValue);
+		auto.dispose();
 		return true;
 	}
 	// アプリ種別を設定する
@@ -111,6 +112,7 @@ public class OleControlSiteDWB1
 		int dispIdMember = rgdispid[0];
 		Variant newValue = new Variant(type);
 		auto.setProperty(dispIdMember, newValue);
+		auto.dispose();
 		return true;
 	}
 	public boolean startWatchDog(){

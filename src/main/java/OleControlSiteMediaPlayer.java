@@ -43,8 +43,10 @@ public class OleControlSiteMediaPlayer
 			if(cmedia != null){		
 				auto.setProperty(cmedia[0], media);
 			}
+			auto.dispose();
 			return true;
 		}else{
+			auto.dispose();
 			return false;
 		}
 		
@@ -55,6 +57,7 @@ public class OleControlSiteMediaPlayer
 		if(ids != null){
 			auto.invoke(ids[0]);
 		}
+		auto.dispose();
 	}
 	public void stop(){
 		// 23 = OLECMDID_STOP
@@ -66,6 +69,7 @@ public class OleControlSiteMediaPlayer
 		if(ids != null){
 			auto.invoke(ids[0]);
 		}
+		auto.dispose();
 	}
 	
 	public void closeMedia(){
@@ -102,6 +106,7 @@ public class OleControlSiteMediaPlayer
 
 				o.setProperty(ids[0], vPosition);
 			}
+			o.dispose();
 		}
 	}
 	/**

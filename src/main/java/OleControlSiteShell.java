@@ -118,6 +118,7 @@ public class OleControlSiteShell {
 		//stop
 		OleAutomation auto = new OleAutomation(m_ClientSite);
 		m_ClientSite.exec(23, 0, new Variant((long)4), null);//stop
+		auto.dispose();
 	}
 	
 	public void setBounds(int x, int y, int width, int height){
@@ -134,7 +135,7 @@ public class OleControlSiteShell {
 		int memberID = dispIdMember[0];
 		Variant result = automation.getProperty(memberID);
 		System.out.println("variant: " + result.getString());
-		Variant vgs = new Variant(999);
+		Variant vgs = new Variant(value);
 		automation.setProperty(memberID, vgs);
 	}
 	public void changePropertyStr(String str){
