@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -49,8 +50,8 @@ class BGMDialog extends Dialog {
 	private String filesPath[] = new String[100];
 	private String MIDIorMP3 = "MIDI";
 	private String MIDI = "BGM_1.mid";
-	private String RandomON = "ON";
-	private String LoopON = "ON";
+	private String RandomON = "OFF";
+	private String LoopON = "OFF";
 	private int MP3Count = 0;
 	private String MP3File[] = null;
 
@@ -242,7 +243,7 @@ class BGMDialog extends Dialog {
 								temp = temp.substring(pos+1, len);
 							}
 							data2[1] = temp;
-							if (!temp.contains("null")){
+							if (!temp.equals("null")){
 								files[index-1] = temp;
 								item.setText(data2);
 								MP3Count++;
@@ -384,7 +385,8 @@ class BGMDialog extends Dialog {
 				path = openDialog.getFilterPath();
 				count = table.getItemCount();
 				for (i = 0; i < filesSelected.length; i++) {
-					if ((filesSelected[i] != null)&&(filesSelected[i].toLowerCase().endsWith(".mp3"))){
+					// Files past the arrays' 100 slots are not added.
+					if ((count + i < files.length)&&(filesSelected[i] != null)&&(filesSelected[i].toLowerCase().endsWith(".mp3"))){
 						item = new TableItem(table, SWT.NONE);
 						data2 = new String[2];
 						data2[0] = String.valueOf(count + i + 1);
@@ -568,19 +570,24 @@ class BGMDialog extends Dialog {
 						writeString += MIDIorMP3 + "," + filePathMIDI + "," + RandomON + "," + LoopON + "," + String.valueOf(MP3Count) + "," + "\r\n";
 						length =  table.getItemCount();
 						for (int k = 0; k < length; k++){
-							// Paths containing the text "null" are left out; concatenating a null
+							// Paths with a "null" folder or name are left out; concatenating a null
 							// directory or name produces that text.
-							if (!filesPath[k].contains("null"))
+							if (!filesPath[k].startsWith("null/") && !filesPath[k].endsWith("/null"))
 								writeString += String.valueOf(k+1) + "," + filesPath[k] + "," + "\r\n";
 						}
 						fw1 = new FileWriter(saveFile);
 						fw1.write(writeString);
 						fw1.close();
 					} catch(Exception ex) {
+						MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+						msg.setText("BGM設定");
+						msg.setMessage("設定を保存できませんでした。");
+						msg.open();
+						return;
 					}
 				}
-				// The dialog closes whether or not the write succeeded; write errors are
-				// discarded.
+				// The dialog closes once the settings are written; on a write error it says so
+				// and stays open.
 				shell.close();
 			}
 		});

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -162,11 +163,10 @@ class EffectDialog extends Dialog {
         String openFile = "c:/dwb_db/appdata/Effect.csv";
 
         if (openFile != null) {
-            try {
-                // If Effect.csv is missing or unreadable, the exception is swallowed and the
-                // fields stay blank.
-                FileReader in = new FileReader(openFile);
-                BufferedReader br = new BufferedReader(in);
+            // If Effect.csv is missing or unreadable, the exception is swallowed and the
+            // fields stay blank.
+            try (FileReader in = new FileReader(openFile);
+                    BufferedReader br = new BufferedReader(in)) {
 
                 String line = null;
                 // Rows 0 to MAX_SOUND-1 are sounds and the next MAX_SOUND rows are effect images,
@@ -194,9 +194,6 @@ class EffectDialog extends Dialog {
 
                     s_index++;
                 }
-
-                br.close();
-                in.close();
             } catch (Exception e) {
             }
         }
@@ -403,12 +400,17 @@ class EffectDialog extends Dialog {
                             }
                         }
 
-                        // FileWriter replaces the whole file on each save. Write errors are
-                        // swallowed and the dialog still closes.
+                        // FileWriter replaces the whole file on each save. On a write error the
+                        // dialog says so and stays open.
                         FileWriter fw = new FileWriter(saveFile);
                         fw.write(writeString);
                         fw.close();
                     } catch (Exception e1) {
+                        MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+                        msg.setText("効果音＆エフェクト設定");
+                        msg.setMessage("設定を保存できませんでした。");
+                        msg.open();
+                        return;
                     }
                 }
 

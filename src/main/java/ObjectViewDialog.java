@@ -157,6 +157,8 @@ class ObjectViewDialog extends Dialog
 				// the buffer black.
 				if(selection == 0){
 					if(objectData == null){
+						bufferdGC.dispose();
+						bufferedImage.dispose();
 						return ;
 					}
 
@@ -257,9 +259,11 @@ class ObjectViewDialog extends Dialog
 						}
 					}
 				}else if(selection == 1){
-					bufferdGC.setForeground(white);
+					bufferdGC.setBackground(white);
 					bufferdGC.fillRectangle(0, 0, 400, 300);
 					if(image == null || image.isDisposed()){
+						bufferdGC.dispose();
+						bufferedImage.dispose();
 						return ;
 					}
 					int sx = image.getBounds().width;
@@ -268,10 +272,10 @@ class ObjectViewDialog extends Dialog
 					int fx = 400;
 					int fy = 300;
 					// Fits the image into 400x300 using integer math. An 800x400 image gives fy
-					// 200, and a 300x600 image gives fx 150. A square image keeps 400x300.
-					if(sx > sy){
+					// 200, and a 300x600 image gives fx 150. A 4:3 image keeps 400x300.
+					if(sx * 300 > sy * 400){
 						fy = 400 * sy / sx;
-					}else if(sx < sy){
+					}else if(sx * 300 < sy * 400){
 						fx = 300 * sx / sy;
 					}
 					// This local value shadows the field, so the source rectangle is always the

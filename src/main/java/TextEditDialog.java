@@ -100,9 +100,9 @@ class TextEditDialog extends Dialog {
 				String str = text.getText();
 				// Adds a newline after every 。 and then collapses doubled newlines. For example,
 				// "a。\nb" becomes "a。\n\nb" and then "a。\nb".
+				str = str.replaceAll("\r\n", "\n");
 				str = str.replaceAll("。", "。\n");
 				str = str.replaceAll("\n\n", "\n");
-				str = str.replaceAll("\r\n", "\n");
 				str = str.replaceAll("\r\n\r\n", "\n");
 				text.setText(str);
 				target.setText(text.getText());
@@ -116,9 +116,9 @@ class TextEditDialog extends Dialog {
 		btnPnc.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				String str = text.getText();
+				str = str.replaceAll("\r\n", "\n");
 				str = str.replaceAll("、", "、\n");
 				str = str.replaceAll("\n\n", "\n");
-				str = str.replaceAll("\r\n", "\n");
 				str = str.replaceAll("\r\n\r\n", "\n");
 				text.setText(str);
 				target.setText(text.getText());
@@ -134,7 +134,9 @@ class TextEditDialog extends Dialog {
 				fntSize+=1;
 				if(fntSize>20) fntSize=20;
 				Font font = new Font(text.getParent().getDisplay(),"ＭＳ ゴシック",fntSize,SWT.NORMAL);
+				Font oldFont = text.getFont();
 				text.setFont(font);
+				oldFont.dispose();
 				text.redraw();
 			}
 		});		
@@ -146,7 +148,9 @@ class TextEditDialog extends Dialog {
 				fntSize-=1;
 				if(fntSize<8) fntSize=8;
 				Font font = new Font(text.getParent().getDisplay(),"ＭＳ ゴシック",fntSize,SWT.NORMAL);
+				Font oldFont = text.getFont();
 				text.setFont(font);
+				oldFont.dispose();
 				text.redraw();
 			}
 		});

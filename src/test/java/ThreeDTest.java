@@ -227,6 +227,29 @@ public class ThreeDTest extends DWBTestSupport {
 			dialog.close();
 		}, "効果音...");
 		assertEquals("hit.wav", shown[0]);
+
+		// the list holds 100 files: a 101st is not added (once the key presses above have stopped)
+		for (int i = 0; i < 20; i++) {
+			flush();
+		}
+		StringBuilder hundred = new StringBuilder("MP3,c:/dwb_db/appdata/BGM_1.mid,ON,ON,100,\r\n");
+		for (int i = 1; i <= 100; i++) {
+			hundred.append(i + ",c:/music/" + i + ".mp3,\r\n");
+		}
+		write(new File(APPDATA, "BGM.csv"), hundred.toString());
+		write(new File(APPDATA, "extra.mp3"), "");
+		BGMDialog.lastMP3Path = APPDATA.getAbsolutePath();
+		answerAndOpen("BGM設定", dialog -> {
+			answerNativeDialog(dialog, "extra.mp3", SWT.CR);
+			press(dialog, "追加");
+			for (Control control : dialog.getChildren()) {
+				if (control instanceof Table) {
+					shown[0] = String.valueOf(((Table) control).getItemCount());
+				}
+			}
+			dialog.close();
+		}, "BGM...");
+		assertEquals("100", shown[0]);
 	}
 
 	@Test
