@@ -598,7 +598,7 @@ public class DigitalWebBinder {
 
         	event.gc.fillRectangle(0, 0, width, height);
             
-            display.getSystemColor(SWT.COLOR_WHITE);
+            event.gc.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
 
             event.gc.fillRectangle(0, 0, width, height);
         }
@@ -747,7 +747,9 @@ public class DigitalWebBinder {
             	Properties prop = new Properties();
                 // The existing file is loaded first so that keys not set below keep their stored
                 // values. If the file is missing, this throws and no properties are written.
-                prop.load(new FileInputStream(PROGRAM_PATH + "/dwb.properties"));
+                try (FileInputStream in = new FileInputStream(PROGRAM_PATH + "/dwb.properties")) {
+                    prop.load(in);
+                }
         	 	// 画面のサイズ
         	    prop.setProperty("window.width", String.valueOf(windowWidth));
         	    // The stored height is 25 more than the field, e.g. 600 is written as "625".
@@ -788,7 +790,9 @@ public class DigitalWebBinder {
 
                 // The file is written at the same path it was read from, with the comment line
                 // "make dwb.properties".
-                prop.store(new FileOutputStream(PROGRAM_PATH + "/dwb.properties"), "make dwb.properties");
+                try (FileOutputStream out = new FileOutputStream(PROGRAM_PATH + "/dwb.properties")) {
+                    prop.store(out, "make dwb.properties");
+                }
             } catch (Exception ex) {
             	System.err.println("プロパティ書き出しで例外発生: " + ex);
                 ex.printStackTrace();
@@ -1715,13 +1719,11 @@ public class DigitalWebBinder {
      * 読み込み後、saveCSVData で保存します。
      */
     private final void loadCSVData(String openFile) {
-        try {
-            // The table is cleared before reading, so a read that fails leaves it empty or only
-            // partly filled.
-            tableAXRegist.removeAll();
-            
-            FileReader in = new FileReader(openFile);
-            BufferedReader br = new BufferedReader(in);
+        // The table is cleared before reading, so a read that fails leaves it empty or only
+        // partly filled; the stored files are then left as they are.
+        tableAXRegist.removeAll();
+        try (FileReader in = new FileReader(openFile);
+                BufferedReader br = new BufferedReader(in)) {
             String line;
             int num = 0;
             while ((line = br.readLine()) != null) {
@@ -1771,12 +1773,13 @@ public class DigitalWebBinder {
                 
                 num++;
             }
-            br.close();
-            in.close();
-        } catch (Exception exc){}
+        } catch (Exception exc){
+            System.err.println(exc);
+            return;
+        }
         
-        // Rewrites vs.csv and vs2.csv from the widgets, so whatever was loaded, or left over after
-        // a failed load, becomes the stored state.
+        // Rewrites vs.csv and vs2.csv from the widgets, so whatever was loaded becomes the stored
+        // state.
         saveCSVData();
     }
     
@@ -1836,11 +1839,12 @@ public class DigitalWebBinder {
                 
                 // FileWriter and FileReader both use the platform default charset, so the Japanese
                 // combo text round-trips only on machines sharing that charset.
-                FileWriter fw = new FileWriter( saveFile );
-                fw.write( writeString );
-                fw.close();
+                try (FileWriter fw = new FileWriter( saveFile )) {
+                    fw.write( writeString );
+                }
             } // try
             catch (Exception e) {
+                System.err.println(e);
             }
         } // if
         
@@ -1884,11 +1888,12 @@ public class DigitalWebBinder {
                     writeString += "\r\n";
                 }
                 
-                FileWriter fw = new FileWriter( saveFileVs2 );
-                fw.write( writeString );
-                fw.close();
+                try (FileWriter fw = new FileWriter( saveFileVs2 )) {
+                    fw.write( writeString );
+                }
             } // try
             catch (Exception e) {
+                System.err.println(e);
             }
         } // if
         
@@ -1929,10 +1934,8 @@ public class DigitalWebBinder {
                     String saveTextFile = "";
                     saveTextFile = saveFile + "_text" + text_count + ".txt";
                     text_count++;
-                    try {
-                        FileWriter fw = new FileWriter( saveTextFile );
+                    try (FileWriter fw = new FileWriter( saveTextFile )) {
                         fw.write( textData.getText() );
-                        fw.close();
                     } catch (Exception e) {
                         System.err.println(e);
                         e.printStackTrace();
@@ -2281,8 +2284,9 @@ public class DigitalWebBinder {
 					loader.save(saveImageFile.toString(), SWT.IMAGE_JPEG);
 				}
 				catch (Exception e) {
-					image.dispose();
+					System.err.println(e);
 				}
+				image.dispose();
 			}
 		}
 		
@@ -2416,12 +2420,14 @@ public class DigitalWebBinder {
 		}
 		else {
 			pageData = new DWBPageData(1);
+			noteData = new DWBNoteData();
 			noteData.addPage(pageData);
 		}
 		return pageData;
 	}
 
 	public void setContents() {
+		if (rootContents == null) rootContents = new TreeItem(treeContents, SWT.NONE);
 		rootContents.setText(noteData.getName());
 		
 		// A root that already has children is replaced with a fresh one, so the page items below
@@ -2579,10 +2585,10 @@ public class DigitalWebBinder {
 				textFont.getText().length() > 0) {
 			textData.setFont(textFont.getText());
 		}
-		// The size is applied only when it parses to a positive integer; text that is not a number
-		// makes Integer.valueOf throw NumberFormatException.
+		// The size is applied only when it is a positive integer; text that is not a number is
+		// ignored.
 		if (textCharSize != null && textCharSize.getText() != null &&
-				textCharSize.getText().length() > 0 &&
+				textCharSize.getText().length() > 0 && textCharSize.getText().matches("[0-9]{1,9}") &&
 				Integer.valueOf(textCharSize.getText()).intValue() > 0) {
 			textData.setSize(Integer.valueOf(textCharSize.getText()).intValue());
 		}
@@ -2891,6 +2897,7 @@ public class DigitalWebBinder {
         // reports a false status. Selecting item 4 again skips this check.
         if (item != 4 && oleControlSite3 != null) {
         	if (oleControlSite3.getStatus() == false){
+        		shell.setCursor(cursorArrow);
         		return;
         	}
         }
@@ -3056,9 +3063,8 @@ public class DigitalWebBinder {
      */
     private void loadXObjectData(String fileName, ObjectData objectData, java.util.List<ObjectData> list) {
         if (fileName != null){
-            try {
-                FileReader in = new FileReader(fileName);
-                BufferedReader br = new BufferedReader(in);
+            try (FileReader in = new FileReader(fileName);
+                    BufferedReader br = new BufferedReader(in)) {
                 String line = null;
                 int kind = 0;
                 int vertexSize = 0;
@@ -3170,10 +3176,9 @@ public class DigitalWebBinder {
                         }
                     }
                 }
-                br.close();
-                in.close();
             } catch (Exception e) {
                 //エラー
+                System.err.println(e);
             }
         }
     }
@@ -3194,7 +3199,7 @@ public class DigitalWebBinder {
 
 		for (int i = 0; i < line.length(); i++) {
 			if (line.charAt(i) == ';' | line.charAt(i) == ','){
-				pos[posIndex] = i;
+				if (posIndex < pos.length) pos[posIndex] = i;
 				posIndex++;
 		}	}
 
@@ -3219,7 +3224,7 @@ public class DigitalWebBinder {
 
 		for (int i = 0; i < line.length(); i++) {
 			if (line.charAt(i) == ';') {
-				pos[posIndex] = i;
+				if (posIndex < pos.length) pos[posIndex] = i;
 				posIndex++;
 		}	}
 
@@ -3269,11 +3274,15 @@ public class DigitalWebBinder {
 		Image image = new Image(display, width, height);
 		GC gcNote = new GC(image);
 		paintNote(gcNote);
+		gcNote.dispose();
 		PrintDialog pd = new PrintDialog(shell, SWT.NONE);
 		PrinterData data = pd.open();	// 印刷ダイアログを表示
 
 		// Cancelling the dialog gives null, so no job is started.
-		if (data == null ) return;
+		if (data == null ) {
+			image.dispose();
+			return;
+		}
 		Printer p = new Printer(data);	// プリンタ設定
 
 		if (p.startJob("Job Start.")) {
@@ -3291,7 +3300,6 @@ public class DigitalWebBinder {
 				gc.drawImage(image, 0, 0, noteCanvas.getBounds().width-16, noteCanvas.getBounds().height,0,0,(int)(noteCanvas.getBounds().width*4.74),(int)(noteCanvas.getBounds().height*4.74));
 				p.endPage();
 			}
-			gcNote.dispose();
 			gc.dispose();
 		}
 		if (image != null) image.dispose();
@@ -3321,12 +3329,12 @@ public class DigitalWebBinder {
 				printer.endPage();
 			}
 			gcNote.dispose();
+			image.dispose();
 			printer.endJob();
-			// These three are disposed after every job, so they must be assigned again before each
-			// call.
-			printerFont.dispose();
-			printerForegroundColor.dispose();
-			printerBackgroundColor.dispose();
+			// These three are disposed after every job in which they were assigned.
+			if (printerFont != null) printerFont.dispose();
+			if (printerForegroundColor != null) printerForegroundColor.dispose();
+			if (printerBackgroundColor != null) printerBackgroundColor.dispose();
 			gc.dispose();
 		}
 	}
@@ -3340,9 +3348,8 @@ public class DigitalWebBinder {
 		// ファイルを読み込む
 		String openFile = "c:/dwb_db/appdata/BGM.csv";
 		if(openFile != null){
-			try{
-				FileReader in = new FileReader(openFile);
-				BufferedReader br = new BufferedReader(in);
+			try (FileReader in = new FileReader(openFile);
+					BufferedReader br = new BufferedReader(in)) {
 				String line;
 				int index = 0;
 
@@ -3370,18 +3377,16 @@ public class DigitalWebBinder {
 								int length = temp.length();
 								temp = temp.substring(pos + 1, length);
 							}
-							// A name containing "null" keeps its path entry but leaves
+							// A name that reads "null" keeps its path entry but leaves
 							// files[index-1] unset and is not counted. MP3Count can therefore be
 							// smaller than the number of list lines.
-							if (!temp.contains("null")){
+							if (!temp.equals("null")){
 								files[index-1] = temp;
 								MP3Count++;
 						}	}
 					}
 					index++;
 				}
-				br.close();
-				in.close();
 			} catch (Exception e) {
 			}
 		}
@@ -3638,27 +3643,28 @@ public class DigitalWebBinder {
 
 			urlCon = (HttpURLConnection) urlObj.openConnection();
 			urlCon.setRequestMethod("GET");
-			BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), "utf-8"));
+			try (BufferedReader urlIn = new BufferedReader(new InputStreamReader(urlCon.getInputStream(), "utf-8"))) {
 
-			// Only the first response line is scanned. If the response is empty, readLine gives
-			// null, the exception is caught, and the list comes back empty.
-			String response = urlIn.readLine();
+				// Only the first response line is scanned. If the response is empty, readLine gives
+				// null, the exception is caught, and the list comes back empty.
+				String response = urlIn.readLine();
 
-			while (true) {
-				int pos_start = response.indexOf("<Url>");
-				int pos_end = response.indexOf("</Url>");
-				if (pos_start >= 0 && pos_end >= 0 && pos_start < pos_end) {
-					url = response.substring(pos_start + 5, pos_end);
-					if (!url.startsWith("http://thm-")) imageUrlList.add(url);
-					int len = response.length();
-					response = response.substring(pos_end + 6, len);
+				while (true) {
+					int pos_start = response.indexOf("<Url>");
+					int pos_end = response.indexOf("</Url>");
+					if (pos_start >= 0 && pos_end >= 0 && pos_start < pos_end) {
+						url = response.substring(pos_start + 5, pos_end);
+						if (!url.startsWith("http://thm-")) imageUrlList.add(url);
+						int len = response.length();
+						response = response.substring(pos_end + 6, len);
+					}
+					else {
+						break;
+					}
 				}
-				else {
-					break;
-				}
+			} finally {
+				urlCon.disconnect();
 			}
-			urlIn.close();
-			urlCon.disconnect();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -310,6 +310,11 @@ public class NoteEditingTest extends DWBTestSupport {
 		assertEquals(0, fifth.getSizeText());
 		call("setText", " ", 1, 1);
 		assertEquals(1, fifth.getSizeText());
+		// a size that is not a number leaves the default size
+		((Text) get("textCharSize")).setText("abc");
+		((Text) get("textTarget")).setText("sized");
+		select((Button) get("btnTextSet"));
+		assertEquals("sized", fifth.getDWBTextData(1).getText());
 		assertNotEquals(null, fifth.getDWBTextData(0));
 	}
 }

@@ -137,6 +137,11 @@ public class ThreeDTest extends DWBTestSupport {
 		table().select(0);
 		press(table(), SWT.Selection);
 		assertEquals(display.getSystemColor(SWT.COLOR_WHITE), table().getItem(1).getBackground());
+
+		// a file that does not parse leaves the stored settings as they were
+		write(other, SETTINGS + "garbage\r\n");
+		call("loadCSVData", other.getPath());
+		assertEquals(saved, read(new File(APPDATA, "vs.csv")));
 	}
 
 	@Test
