@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Jobs J5 to J7: the note page painted, its pages, editing from the pop-up, keyword search. */
+/** The note page painted, its pages, editing from the pop-up, keyword search. */
 public class NoteEditingTest extends DWBTestSupport {
 	static final RGB PAPER = new RGB(200, 200, 200);
 	static final RGB BLUE = new RGB(0, 0, 255);

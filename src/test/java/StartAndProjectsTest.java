@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
-/** Jobs J1 to J4: start, close, projects and the contents view; and the note file format. */
+/** Start, close, projects and the contents view; and the note file format. */
 public class StartAndProjectsTest extends DWBTestSupport {
 	static final String HOME = "http://localhost:9/";
 

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Jobs J10 to J14: the 3D view, its settings, the object preview, BGM and effects. */
+/** The 3D view, its settings, the object preview, BGM and effects. */
 public class ThreeDTest extends DWBTestSupport {
 	static final String SETTINGS = "1,2,3,4,5,6,7,8,9,10,平行,11,12,13,14,15,\r\n";
 	static final String ROWS = "7, Xﾌｧｲﾙ, box, 1, 2, 3, 1, 1, 1, 0, , , , , , , \r\n"

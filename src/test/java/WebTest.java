@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs J8, J9 and J16 through the stand-in web server, reached by the JVM's proxy settings. */
+/** The site list, the image search and a page's media, through the stand-in web server (JVM proxy settings). */
 public class WebTest extends DWBTestSupport {
 	File site = new File("site");
 	StandInWebServer server;
