@@ -64,7 +64,7 @@ public class DWBUtil {
 
 		StringTokenizer st = new StringTokenizer(str, "\n");
 		while (st.hasMoreTokens()) {
-			String line = (String)st.nextToken();
+			String line = st.nextToken();
 			int width = getStringWidth(gc, line);
 			int x = cx - width / 2 ;
 			// cx and cy are the block's center; with two lines of height 15, H = 30 and cy = 20
@@ -191,7 +191,7 @@ public class DWBUtil {
 			r = new InputStreamReader(is,"MS932");
 			br = new BufferedReader(r);
 			while(br.ready()){
-				String text = (String)br.readLine();
+				String text = br.readLine();
 				textList.add(text);
 			}
 		}catch(Exception e){

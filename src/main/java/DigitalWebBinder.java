@@ -2448,7 +2448,7 @@ public class DigitalWebBinder {
 		TreeItem itemPageFirst = null;
 
 		while (iter.hasNext()) {
-			DWBPageData pageData = (DWBPageData) (DWBPageData) iter.next();
+			DWBPageData pageData = (DWBPageData) iter.next();
 			
 			itemPage = new TreeItem(rootContents, SWT.NONE);
 			itemPage.setText("ページ" + pagecount);

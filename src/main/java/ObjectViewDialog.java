@@ -318,7 +318,7 @@ class ObjectViewDialog extends Dialog
 	 * rx/ry/rz and x/y/z are unchanged. Any other type leaves the r fields as they were.
 	 */
 	private void RotateY(Vertex v, float angle, int type){
-		float PI = (float)3.1415926f;
+		float PI = 3.1415926f;
 		float theta = PI * angle / 180;
 		switch (type) {
 		case 0:

@@ -29,7 +29,7 @@ public class OleControlSiteShell {
 		automation = new OleAutomation(m_ClientSite);
 		m_ClientSite.doVerb(OLE.OLEIVERB_INPLACEACTIVATE);
 		m_ClientSite.setVisible(true);
-		m_ClientSite.exec(19, 0, new Variant((long)4), null);//OLECMDID_ZOOM
+		m_ClientSite.exec(19, 0, new Variant(4L), null);//OLECMDID_ZOOM
 		//イベントリスナの追加
 		m_ClientSite.addEventListener(1000, new OleListener () {
 			public void handleEvent (OleEvent event) {
@@ -50,7 +50,7 @@ public class OleControlSiteShell {
 	}
 	
 	public void setTextSize(int fontSize){
-		m_ClientSite.exec(19, 2, new Variant((int)fontSize), null);//OLECMDID_ZOOM
+		m_ClientSite.exec(19, 2, new Variant(fontSize), null);//OLECMDID_ZOOM
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class OleControlSiteShell {
 	public void stop(){
 		//stop
 		OleAutomation auto = new OleAutomation(m_ClientSite);
-		m_ClientSite.exec(23, 0, new Variant((long)4), null);//stop
+		m_ClientSite.exec(23, 0, new Variant(4L), null);//stop
 		auto.dispose();
 	}
 	
