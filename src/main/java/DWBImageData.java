@@ -47,9 +47,6 @@ public class DWBImageData implements Serializable {
 		// Stores a copy, so later changes to the caller's array do not affect this object; a null
 		// argument throws NullPointerException.
 		image = imagedata.clone();
-		for (int i = 0; i < imagedata.length; i++) {
-			image[i] = imagedata[i];
-		}
 	}
 	
 	/* イメージデータの参照 */

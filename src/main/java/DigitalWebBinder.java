@@ -1931,8 +1931,7 @@ public class DigitalWebBinder {
 
                     textData.getText().length();
                     
-                    String saveTextFile = "";
-                    saveTextFile = saveFile + "_text" + text_count + ".txt";
+                    String saveTextFile = saveFile + "_text" + text_count + ".txt";
                     text_count++;
                     try (FileWriter fw = new FileWriter( saveTextFile )) {
                         fw.write( textData.getText() );
@@ -1947,8 +1946,7 @@ public class DigitalWebBinder {
             if (iSize > 0) { // typeImage
                 for (int k=0; k<iSize; k++) {
                     DWBImageData imageData = pageData.getDWBImageData(k);
-                    String saveImageFile = "";
-                    saveImageFile = saveFile + "_image" + image_count + ".jpeg";
+                    String saveImageFile = saveFile + "_image" + image_count + ".jpeg";
                     image_count++;
                     
                     byte[] imageByte = imageData.getImage();
@@ -2235,10 +2233,9 @@ public class DigitalWebBinder {
 		String  appId   = "YOUR_YAHOO_APP_ID";
 	
 		int count = 0;
-		String keyWord = word;
 		// The query comes from the word argument; the text box is read above only to decide
 		// whether to search at all.
-		java.util.List<String> urlList = getImageLinkForURL("http://search.yahooapis.jp/ImageSearchService/V1/imageSearch?appid=" + appId + "&query="+ URLEncoder.encode(keyWord) +"&results=" + webGetCount + "&start="+ start);
+		java.util.List<String> urlList = getImageLinkForURL("http://search.yahooapis.jp/ImageSearchService/V1/imageSearch?appid=" + appId + "&query="+ URLEncoder.encode(word) +"&results=" + webGetCount + "&start="+ start);
 		
 		for (Iterator iter = urlList.iterator(); iter.hasNext(); ) {
 			count++;
@@ -3546,7 +3543,6 @@ public class DigitalWebBinder {
 	 */
 	private String getTitleForURL(String url) {
 		String title = "";
-		String urlString = url;
 
 		String charset = "euc-jp";
 		try {
@@ -3560,7 +3556,7 @@ public class DigitalWebBinder {
 				urlObj = new URL(url);
 			}
 			else {
-				urlObj = new URL("http", proxyHost, proxyPort, urlString);
+				urlObj = new URL("http", proxyHost, proxyPort, url);
 			}
 
 			try {
@@ -3623,7 +3619,6 @@ public class DigitalWebBinder {
 
 	private java.util.List<String> getImageLinkForURL(String url) {
 		java.util.List<String> imageUrlList = new ArrayList<String>();
-		String urlString = url;
 
 		String charset = "euc-jp";
 		int count = 0;
@@ -3638,7 +3633,7 @@ public class DigitalWebBinder {
 				urlObj = new URL(url);
 			}
 			else {
-				urlObj = new URL("http", proxyHost, proxyPort, urlString);
+				urlObj = new URL("http", proxyHost, proxyPort, url);
 			}
 
 			urlCon = (HttpURLConnection) urlObj.openConnection();

@@ -173,8 +173,6 @@ class ObjectViewDialog extends Dialog
 							float scaleY = objectData.getScaleY();
 							float posX = 0;
 							float posY = 0;
-							posX = 0;
-							posY = 0;
 							int centerX = 200;
 							int centerY = 150;
 							List<FaceData> faceDataList = objectData.getFaceDataList();
@@ -192,41 +190,39 @@ class ObjectViewDialog extends Dialog
 
 							float minX = 0, maxX = 0, minY = 0, maxY = 0;
 							float scale = 10;
-							if(true){
-								// 表示倍率を決めるため外接矩形を求める
-								for(int faceIndex = 0 ; faceIndex < faceDataList.size() ; faceIndex++){
+							// 表示倍率を決めるため外接矩形を求める
+							for(int faceIndex = 0 ; faceIndex < faceDataList.size() ; faceIndex++){
 
-									FaceData faceData = faceDataList.get(faceIndex);
+								FaceData faceData = faceDataList.get(faceIndex);
 
-									VertexData v1 = vertexDataList.get(faceData.vertexIndex1);
-									VertexData v2 = vertexDataList.get(faceData.vertexIndex2);
-									VertexData v3 = vertexDataList.get(faceData.vertexIndex3);
-									if(faceIndex == 0){
-										minX = Math.min(Math.min(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX);
-										maxX = Math.max(Math.max(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX);
-										minY = Math.min(Math.min(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY);
-										maxY = Math.max(Math.max(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY);
-									}else{
-										minX = Math.min(Math.min(Math.min(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX),minX);
-										maxX = Math.max(Math.max(Math.max(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX),maxX);
-										minY = Math.min(Math.min(Math.min(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY),minY);
-										maxY = Math.max(Math.max(Math.max(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY),maxY);
-									}
+								VertexData v1 = vertexDataList.get(faceData.vertexIndex1);
+								VertexData v2 = vertexDataList.get(faceData.vertexIndex2);
+								VertexData v3 = vertexDataList.get(faceData.vertexIndex3);
+								if(faceIndex == 0){
+									minX = Math.min(Math.min(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX);
+									maxX = Math.max(Math.max(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX);
+									minY = Math.min(Math.min(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY);
+									maxY = Math.max(Math.max(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY);
+								}else{
+									minX = Math.min(Math.min(Math.min(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX),minX);
+									maxX = Math.max(Math.max(Math.max(v1.getPosX()*scaleX,v2.getPosX()*scaleX),v3.getPosX()*scaleX),maxX);
+									minY = Math.min(Math.min(Math.min(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY),minY);
+									maxY = Math.max(Math.max(Math.max(v1.getPosY()*scaleY,v2.getPosY()*scaleY),v3.getPosY()*scaleY),maxY);
 								}
-								// Since scale starts at 10, a model 2 units wide gives diffX 20.
-								// With zoomFactor 100 the new scale is 10*380/20 = 190, so the
-								// width spans 380 px inside the 400 px canvas.
-								float diffX = (maxX-minX)*scale;
-								float diffY = (maxY-minY)*scale;
-								float diff = Math.max(diffX,diffY);
-								// An empty face list or a model with zero extent gives diff 0. In
-								// that case scale stays 10 and no division by zero happens.
-								if(diff != 0){
-									if(diffX > diffY){
-										scale = (float)zoomFactor / 10 * 380 / diff;
-									}else{
-										scale = (float)zoomFactor / 10 * 280 / diff;
-									}
+							}
+							// Since scale starts at 10, a model 2 units wide gives diffX 20.
+							// With zoomFactor 100 the new scale is 10*380/20 = 190, so the
+							// width spans 380 px inside the 400 px canvas.
+							float diffX = (maxX-minX)*scale;
+							float diffY = (maxY-minY)*scale;
+							float diff = Math.max(diffX,diffY);
+							// An empty face list or a model with zero extent gives diff 0. In
+							// that case scale stays 10 and no division by zero happens.
+							if(diff != 0){
+								if(diffX > diffY){
+									scale = (float)zoomFactor / 10 * 380 / diff;
+								}else{
+									scale = (float)zoomFactor / 10 * 280 / diff;
 								}
 							}
 

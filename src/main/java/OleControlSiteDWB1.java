@@ -39,9 +39,6 @@ public class OleControlSiteDWB1
 				if(count > 9){
 					count = 0;
 				}
-				String text = shell.getText();
-				int index = text.length() - 5;
-
 				if(dwb != null){
 					dwb.enable3DButton();
 				}

@@ -116,9 +116,7 @@ public class OleControlSiteShell {
 	//ロード中のものを停止
 	public void stop(){
 		//stop
-		OleAutomation auto = new OleAutomation(m_ClientSite);
 		m_ClientSite.exec(23, 0, new Variant(4L), null);//stop
-		auto.dispose();
 	}
 	
 	public void setBounds(int x, int y, int width, int height){
