@@ -2243,7 +2243,7 @@ public class DigitalWebBinder {
 			// sets 20.
 			pb.setSelection(100 * count / webGetCount);
 			String site = (String) iter.next();
-			TableItem item = new TableItem(tableResultWeb, 0);
+			TableItem item = new TableItem(tableResultWeb, SWT.NONE);
 			// Row numbers continue from startWeb, so with startWeb 16 the first row reads 16.
 			String[] data2 = {String.valueOf(startWeb - 1 + count), site };
 			tableResultCountWeb++;
@@ -2694,8 +2694,7 @@ public class DigitalWebBinder {
 		shell.redraw();
 		noteCanvas.forceFocus();
 		Color red = display.getSystemColor(SWT.COLOR_RED);
-		Color shadow = display
-				.getSystemColor(19);
+		Color shadow = display.getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
 		btnItem1.setBackground(red);
 		btnItem2.setBackground(shadow);
 		btnItem3.setBackground(shadow);
@@ -3768,8 +3767,8 @@ public class DigitalWebBinder {
 
 		// Stepping by two gives 0→2, 2→4, 4→1, 1→3, 3→0, a closed pentagram in five lines.
 		for (int c=0; c<5; c++) {
-			g.drawLine(p[(c*2) % 5][0]  , p[(c*2) % 5][1]  ,   // ２つとびで線を引く
-						   p[(c*2+2) % 5][0], p[(c*2+2) % 5][1]);
+			g.drawLine(p[(c*2) % 5][X]  , p[(c*2) % 5][Y]  ,   // ２つとびで線を引く
+						   p[(c*2+2) % 5][X], p[(c*2+2) % 5][Y]);
 	}	}
 
 
@@ -3780,15 +3779,15 @@ public class DigitalWebBinder {
 		for (int c=0; c<5; c++) {                  // 中心点に対して点対称移動
 			// Inner vertex k sits at 90+72k degrees. Reflecting it through the centre moves it to
 			// 270+72k, so inner (c+3)%5 lands at 126+72c, halfway between outer c and outer c+1.
-			p2[c][0]=o[0] - (p2[c][0]-o[0]);
-			p2[c][1]=o[1] - (p2[c][1]-o[1]);
+			p2[c][X]=o[X] - (p2[c][X]-o[X]);
+			p2[c][Y]=o[Y] - (p2[c][Y]-o[Y]);
 		}
 
 		for (int c=0; c<5; c++) {  // 外側の角と内側の角を交互に結ぶ
 			// Each pass draws outer c to inner, then inner to outer c+1, giving 10 lines for the
 			// whole outline.
-			g.drawLine(p1[c][0] , p1[c][1], p2[(c+3) % 5][0] , p2[(c+3) % 5][1]);
-			g.drawLine(p2[(c+3) % 5][0] , p2[(c+3) % 5][1] , p1[(c+1) % 5][0] , p1[(c+1) % 5][1]);
+			g.drawLine(p1[c][X] , p1[c][Y], p2[(c+3) % 5][X] , p2[(c+3) % 5][Y]);
+			g.drawLine(p2[(c+3) % 5][X] , p2[(c+3) % 5][Y] , p1[(c+1) % 5][X] , p1[(c+1) % 5][Y]);
 	}	}
 
 
@@ -3801,10 +3800,10 @@ public class DigitalWebBinder {
 			// Vertex 0 is straight above the centre (90°) and each angle grows by 360/n. y is
 			// subtracted because screen y grows downward. Example: n=5, r=10, o=(0,0) gives vertex
 			// 0 at (0,-10).
-			p[c][0]=o[0] + (int)(r*(float)Math.cos((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
-				// 中心をo[0]とし、半径rn角形のｘ座標
-			p[c][1]=o[1] - (int)(r*(float)Math.sin((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
-				// 中心をo[1]とし、半径rn角形のｙ座標
+			p[c][X]=o[X] + (int)(r*(float)Math.cos((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
+				// 中心をo[X]とし、半径rn角形のｘ座標
+			p[c][Y]=o[Y] - (int)(r*(float)Math.sin((90.0 + (360.0/n)*c)/180.0*Math.PI)+0.5f);
+				// 中心をo[Y]とし、半径rn角形のｙ座標
 		}
 		return(p);
 	}

@@ -80,12 +80,11 @@ class EffectDialog extends Dialog {
         super(parent, SWT.DIALOG_TRIM);
         this.labelSound = null;
         this.labelImage = null;
-        // The widget arrays have six slots, and the open() loop builds six rows, so MAX_SOUND must
-        // not exceed 6.
-        this.textSound = new Text[6];
-        this.textImage = new Text[6];
-        this.comboSound = new Combo[6];
-        this.comboImage = new Combo[6];
+        // One row of widgets for each sound and each effect.
+        this.textSound = new Text[MAX_SOUND];
+        this.textImage = new Text[MAX_SOUND];
+        this.comboSound = new Combo[MAX_SOUND];
+        this.comboImage = new Combo[MAX_SOUND];
         // The name and path arrays stay null until open() allocates them, so loadEffect can only
         // run from open().
         this.fileWAV = null;
@@ -234,7 +233,7 @@ class EffectDialog extends Dialog {
 
         // The loop counter is a field and is 6 once the loop ends, so listeners cannot use it.
         // Each button's row is read back from its tooltip instead.
-        for (i = 0; i < 6; i++) {
+        for (i = 0; i < MAX_SOUND; i++) {
             Label label1 = new Label(shell, SWT.NONE);
             label1.setBounds(16, 31 + i * 20, 13, 12);
             label1.setText(String.valueOf(i + 1) + ":");

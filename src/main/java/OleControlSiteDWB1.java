@@ -33,7 +33,7 @@ public class OleControlSiteDWB1
 			public void handleEvent(OleEvent event){
 				status = true;
 
-				m_ClientSite.exec(103, 0, null, null);
+				m_ClientSite.exec(103, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 				// count cycles through 0..9.
 				count++;
 				if(count > 9){
@@ -114,35 +114,35 @@ public class OleControlSiteDWB1
 	}
 	public boolean startWatchDog(){
 		// WatchDogタイマーの起動
-		m_ClientSite.exec(102, 0, null, null);
+		m_ClientSite.exec(102, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 		return true;
 	}
 	public boolean startApp(){
 		// Cleared first so getStatus() becomes true only after event 1000 fires for this start.
 		status = false;
 		m_OleFrame.setFocus();
-		m_ClientSite.exec(100, 0, null, null);
+		m_ClientSite.exec(100, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 		return true;
 	}
 	public boolean endApp(){
 		// アプリの終了.
-		m_ClientSite.exec(104, 0, null, null);
+		m_ClientSite.exec(104, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 		return true;
 	}
 	public boolean pauseApp(){
-		m_ClientSite.exec(106, 0, null, null);
+		m_ClientSite.exec(106, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 		return true;
 	}
 	public boolean resumeApp(){
-		m_ClientSite.exec(107, 0, null, null);
+		m_ClientSite.exec(107, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 		return true;
 	}
 	
 	public void shutdown(){
-		m_ClientSite.exec(101, 0, null, null);
+		m_ClientSite.exec(101, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 	}
 	public void resetXFileFlag(){
-		m_ClientSite.exec(105, 0, null, null);
+		m_ClientSite.exec(105, OLE.OLECMDEXECOPT_DODEFAULT, null, null);
 	}
 	public void setBounds(int x, int y, int width, int height){
 		m_OleFrame.setBounds(x, y, width, height);

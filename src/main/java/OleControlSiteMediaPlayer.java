@@ -60,8 +60,7 @@ public class OleControlSiteMediaPlayer
 		auto.dispose();
 	}
 	public void stop(){
-		// 23 = OLECMDID_STOP
-		m_ControlSite.exec(23, 0, new Variant(4L), null);
+		m_ControlSite.exec(OLE.OLECMDID_STOP, OLE.OLECMDEXECOPT_DODEFAULT, new Variant(4L), null);
 	}
 	public void pause(){
 		OleAutomation auto = new OleAutomation(m_ControlSite);

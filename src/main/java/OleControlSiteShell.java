@@ -29,7 +29,7 @@ public class OleControlSiteShell {
 		automation = new OleAutomation(m_ClientSite);
 		m_ClientSite.doVerb(OLE.OLEIVERB_INPLACEACTIVATE);
 		m_ClientSite.setVisible(true);
-		m_ClientSite.exec(19, 0, new Variant(4L), null);//OLECMDID_ZOOM
+		m_ClientSite.exec(OLE.OLECMDID_ZOOM, OLE.OLECMDEXECOPT_DODEFAULT, new Variant(4L), null);
 		//イベントリスナの追加
 		m_ClientSite.addEventListener(1000, new OleListener () {
 			public void handleEvent (OleEvent event) {
@@ -50,7 +50,7 @@ public class OleControlSiteShell {
 	}
 	
 	public void setTextSize(int fontSize){
-		m_ClientSite.exec(19, 2, new Variant(fontSize), null);//OLECMDID_ZOOM
+		m_ClientSite.exec(OLE.OLECMDID_ZOOM, OLE.OLECMDEXECOPT_DONTPROMPTUSER, new Variant(fontSize), null);
 	}
 	
 	/**
@@ -66,8 +66,8 @@ public class OleControlSiteShell {
 		// write the result into it.
 		int pvaOut = OS.GlobalAlloc (OS.GMEM_FIXED | OS.GMEM_ZEROINIT, Variant.sizeof);
 		Variant[] rgvarg = new Variant[4];
-		rgvarg[0] = new Variant(19);
-		rgvarg[1] = new Variant(2);
+		rgvarg[0] = new Variant(OLE.OLECMDID_ZOOM);
+		rgvarg[1] = new Variant(OLE.OLECMDEXECOPT_DONTPROMPTUSER);
 		rgvarg[2] = new Variant(0, (short)(COM.VT_VARIANT | COM.VT_BYREF)); //0:nothing
 		rgvarg[3] = new Variant(pvaOut, (short)(COM.VT_VARIANT | COM.VT_BYREF));
 
@@ -116,14 +116,14 @@ public class OleControlSiteShell {
 	//ロード中のものを停止
 	public void stop(){
 		//stop
-		m_ClientSite.exec(23, 0, new Variant(4L), null);//stop
+		m_ClientSite.exec(OLE.OLECMDID_STOP, OLE.OLECMDEXECOPT_DODEFAULT, new Variant(4L), null);
 	}
 	
 	public void setBounds(int x, int y, int width, int height){
 		m_OleFrame.setBounds(x, y, width, height); 
 	}
 	public void commandStop(){
-		m_ClientSite.exec(40, 0, new Variant("Hikari"), new Variant("Nozomi"));
+		m_ClientSite.exec(40, OLE.OLECMDEXECOPT_DODEFAULT, new Variant("Hikari"), new Variant("Nozomi"));
 	}
 
 	//以下、プロパティ変更用
