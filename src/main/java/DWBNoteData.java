@@ -113,7 +113,7 @@ public class DWBNoteData implements Serializable {
 
 	//メインデータクラスをファイルに出力
 	// Returns false when the note could not be written.
-	public boolean writeDWBSataToFile(String fileName , DWBNoteData data ){
+	public boolean writeDWBDataToFile(String fileName , DWBNoteData data ){
 
 		FileOutputStream outFile = null;
 		ObjectOutputStream out = null;

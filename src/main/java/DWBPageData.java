@@ -144,7 +144,7 @@ public class DWBPageData implements Serializable{
 		return 0;
 	}
 	//type 1: リストの末尾へ移動, type 2: リストの先頭へ移動
-	public void replaceZorderQuese(Object obj, int type) {
+	public void replaceZorderQueue(Object obj, int type) {
 		// Any type other than 1 or 2 leaves the list unchanged; an object not yet in the list is
 		// still inserted.
 		if (type == 1) {

@@ -288,8 +288,8 @@ public class DigitalWebBinder {
     private MenuItem menuCut;
     private MenuItem menuCopy;
     private MenuItem menuPaste;
-    private MenuItem menuLeftArrignment;
-    private MenuItem menuTopArrignment;
+    private MenuItem menuLeftAlignment;
+    private MenuItem menuTopAlignment;
 
     private boolean webRead = false;
 
@@ -468,7 +468,7 @@ public class DigitalWebBinder {
     MenuItem menuItemCreatePlaneVz = null;
     MenuItem menuItemCreateCube = null;
     MenuItem menuItemCreateSphere = null;
-    MenuItem menuItemCreateCylynder = null;
+    MenuItem menuItemCreateCylinder = null;
     
 	// ObjectData
     private java.util.List<ObjectData>	objectDataList = null;
@@ -537,7 +537,7 @@ public class DigitalWebBinder {
 
     // オブジェクト選択ダイアログ
     private ObjectViewDialog objectSelectDialog = null;
-	private boolean	isObjectSelectDialogOpend = false;
+	private boolean	isObjectSelectDialogOpened = false;
 	// 現在の表示が２Dか３Dか
 	private	int	dispType = 0;
 	private	boolean appStarted = false;
@@ -564,7 +564,7 @@ public class DigitalWebBinder {
 	 * Results requested per search and the denominator of the progress bar.
 	 */
 	private int webGetCount =	15;
-	private Composite compositeSerachWeb = null;
+	private Composite compositeSearchWeb = null;
 	private	ProgressBar pb = null;
 	private	String text = null;
 	// MIDIファイルPath
@@ -586,7 +586,7 @@ public class DigitalWebBinder {
 	/**
      * 本クラス専用のペイント・リスナ
      */
-    public class OrignalPaintListener implements PaintListener {
+    public class OriginalPaintListener implements PaintListener {
 
         /**
          * Fills a fixed area from the origin using the width and height fields (535 x 520 by
@@ -607,7 +607,7 @@ public class DigitalWebBinder {
     /**
      * 本クラス専用のマウスリスナ
      */
-    public class OrignalMouseListener extends MouseAdapter {
+    public class OriginalMouseListener extends MouseAdapter {
     	
     	 /**
     	  * Every handler is empty, so attaching this listener adds no behavior.
@@ -654,7 +654,7 @@ public class DigitalWebBinder {
     /**
      * シェルリスナ
      */
-    public class OrignalShellListener extends ShellAdapter {
+    public class OriginalShellListener extends ShellAdapter {
    
         /**
          * Runs when the window is asked to close. If the user cancels the prompt, nothing below
@@ -681,7 +681,7 @@ public class DigitalWebBinder {
             if (noteData != null) {
             	// The note data is written on every close that gets this far, whether or not
             	// isDirty is set.
-            	if (!noteData.writeDWBSataToFile(noteData.getName(), noteData)) {
+            	if (!noteData.writeDWBDataToFile(noteData.getName(), noteData)) {
             	    MessageBox msg = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK | SWT.CANCEL);
             	    msg.setText("終了確認");
             	    msg.setMessage("ノートを保存できませんでした。保存せずに終了しますか？");
@@ -698,7 +698,7 @@ public class DigitalWebBinder {
 
             	// Playback is moved to its end before the media and the control are closed, in
             	// that order.
-            	oleControlSite2.setPostion(oleControlSite2.getDuration());
+            	oleControlSite2.setPosition(oleControlSite2.getDuration());
             	
             	oleControlSite2.closeMedia();
             	
@@ -845,8 +845,8 @@ public class DigitalWebBinder {
         }
 
         shell.setBounds(windowPosX, windowPosY, windowWidth, windowHeight + 25);
-        shell.addShellListener(new OrignalShellListener());
-        shell.addPaintListener(new OrignalPaintListener());
+        shell.addShellListener(new OriginalShellListener());
+        shell.addPaintListener(new OriginalPaintListener());
 
         cursorArrow = new Cursor(display, SWT.CURSOR_ARROW);
         cursorHand = new Cursor(display, SWT.CURSOR_HAND);
@@ -1202,9 +1202,9 @@ public class DigitalWebBinder {
                 objectSelectDialog = new ObjectViewDialog(shell);
                 objectSelectDialog.setObjectData(objectData);
                 objectSelectDialog.setSelection(0);
-                isObjectSelectDialogOpend = true;
+                isObjectSelectDialogOpened = true;
                 objectSelectDialog.open();
-                isObjectSelectDialogOpend = false;
+                isObjectSelectDialogOpened = false;
                 return;
             }
         }
@@ -1241,7 +1241,7 @@ public class DigitalWebBinder {
             dialog.setOverwrite(true);
             String file = dialog.open();
             if (file != null) {
-                if (!noteData.writeDWBSataToFile(file, noteData)) {
+                if (!noteData.writeDWBDataToFile(file, noteData)) {
                     MessageBox msg = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                     msg.setText("名前を付けて保存");
                     msg.setMessage("ノートを保存できませんでした。");
@@ -1269,8 +1269,8 @@ public class DigitalWebBinder {
         Menu menu2 = new Menu(shell, SWT.DROP_DOWN);
         menuEdit.setMenu(menu2);
         menuEditMode = addMenuItem(menu2, "編集モード", null);
-        menuLeftArrignment = addMenuItem(menu2, "左揃え", null);
-        menuTopArrignment = addMenuItem(menu2, "上揃え", null);
+        menuLeftAlignment = addMenuItem(menu2, "左揃え", null);
+        menuTopAlignment = addMenuItem(menu2, "上揃え", null);
         menuRegion = addMenuItem(menu2, "領域選択", null);
 
         MenuItem menuSetting = new MenuItem(menubar, SWT.CASCADE);
@@ -1409,7 +1409,7 @@ public class DigitalWebBinder {
             menuItemCreatePlaneVz = addMenuItem(popupMenu, "平面(Vz)", e -> add3DObject(e));
             menuItemCreateCube = addMenuItem(popupMenu, "立方体", e -> add3DObject(e));
             menuItemCreateSphere = addMenuItem(popupMenu, "球", e -> add3DObject(e));
-            menuItemCreateCylynder = addMenuItem(popupMenu, "円柱", e -> add3DObject(e));
+            menuItemCreateCylinder = addMenuItem(popupMenu, "円柱", e -> add3DObject(e));
         }
     }
 
@@ -2386,7 +2386,7 @@ public class DigitalWebBinder {
 	private void changeZorder(int z) {
 		// Without a current page the request is ignored.
 		if (currentPageData != null) {
-			currentPageData.replaceZorderQuese(dragObject, z);
+			currentPageData.replaceZorderQueue(dragObject, z);
 			noteCanvas.redraw();
 		}
 	}
@@ -2615,7 +2615,7 @@ public class DigitalWebBinder {
 	private void btnItem1Selection() {
 		if (objectSelectDialog != null) {
 			objectSelectDialog.close();
-			isObjectSelectDialogOpend = false;
+			isObjectSelectDialogOpened = false;
 		}
 		
 		// ポップアップメニューを非表示
@@ -2650,7 +2650,7 @@ public class DigitalWebBinder {
 			menuItemCreatePlaneVz.setEnabled(false);
 			menuItemCreateCube.setEnabled(false);
 			menuItemCreateSphere.setEnabled(false);
-			menuItemCreateCylynder.setEnabled(false);
+			menuItemCreateCylinder.setEnabled(false);
 		}
 		menuRegion.setEnabled(false);
 
@@ -2703,8 +2703,8 @@ public class DigitalWebBinder {
 		}
 		
 		menuEditMode.setEnabled(false);
-		menuLeftArrignment.setEnabled(false);
-		menuTopArrignment.setEnabled(false);
+		menuLeftAlignment.setEnabled(false);
+		menuTopAlignment.setEnabled(false);
 	}
 
     /**
@@ -2714,7 +2714,7 @@ public class DigitalWebBinder {
     private void btnItem2Selection(){
         if(objectSelectDialog != null) {
             objectSelectDialog.close();
-            isObjectSelectDialogOpend = false;
+            isObjectSelectDialogOpened = false;
         }
         // The 3D menu items are only touched when no3D is false.
         if(no3D == false){
@@ -2723,7 +2723,7 @@ public class DigitalWebBinder {
             menuItemCreatePlaneVz.setEnabled(false);
             menuItemCreateCube.setEnabled(false);
             menuItemCreateSphere.setEnabled(false);
-            menuItemCreateCylynder.setEnabled(false);
+            menuItemCreateCylinder.setEnabled(false);
         }
         menuRegion.setEnabled(false);
         if(oleControlSite3 != null) oleControlSite3.endApp();
@@ -2767,8 +2767,8 @@ public class DigitalWebBinder {
 
         //メニュー
         menuEditMode.setEnabled(true);
-        menuLeftArrignment.setEnabled(true);
-        menuTopArrignment.setEnabled(true);
+        menuLeftAlignment.setEnabled(true);
+        menuTopAlignment.setEnabled(true);
         
         //タブ
         if(tab == 3) {
@@ -2784,7 +2784,7 @@ public class DigitalWebBinder {
     private void btnItem3Selection(){
         if(objectSelectDialog != null) {
             objectSelectDialog.close();
-            isObjectSelectDialogOpend = false;
+            isObjectSelectDialogOpened = false;
         }
         
         popupMenu.setVisible(false);
@@ -2818,7 +2818,7 @@ public class DigitalWebBinder {
             menuItemCreatePlaneVz.setEnabled(false);
             menuItemCreateCube.setEnabled(false);
             menuItemCreateSphere.setEnabled(false);
-            menuItemCreateCylynder.setEnabled(false);
+            menuItemCreateCylinder.setEnabled(false);
         }
         menuRegion.setEnabled(false);
         
@@ -2870,8 +2870,8 @@ public class DigitalWebBinder {
 
         //メニュー
         menuEditMode.setEnabled(false);
-        menuLeftArrignment.setEnabled(false);
-        menuTopArrignment.setEnabled(false);
+        menuLeftAlignment.setEnabled(false);
+        menuTopAlignment.setEnabled(false);
         
         //タブ
         tab = 0;
@@ -2928,7 +2928,7 @@ public class DigitalWebBinder {
         menuItemCreatePlaneVz.setEnabled(true);
         menuItemCreateCube.setEnabled(true);
         menuItemCreateSphere.setEnabled(true);
-        menuItemCreateCylynder.setEnabled(true);
+        menuItemCreateCylinder.setEnabled(true);
 
         menuRegion.setEnabled(false);
 
@@ -2979,8 +2979,8 @@ public class DigitalWebBinder {
 
         //メニュー
         menuEditMode.setEnabled(false);
-        menuLeftArrignment.setEnabled(false);
-        menuTopArrignment.setEnabled(false);
+        menuLeftAlignment.setEnabled(false);
+        menuTopAlignment.setEnabled(false);
 
         //タブ
         tab = 3;
@@ -3153,9 +3153,9 @@ public class DigitalWebBinder {
                             int index1 = getIntValue(line, 1);
                             int index2 = getIntValue(line, 2);
                             int index3 = getIntValue(line, 3);
-                            faceData.setVerTexIndex1(index1);
-                            faceData.setVerTexIndex2(index2);
-                            faceData.setVerTexIndex3(index3);
+                            faceData.setVertexIndex1(index1);
+                            faceData.setVertexIndex2(index2);
+                            faceData.setVertexIndex3(index3);
                             objectData.addFaceData(faceData);
                             faceIndex++;
                         }else{

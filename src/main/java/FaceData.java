@@ -8,22 +8,22 @@ class FaceData {
 	// ver1,2,3,4のそれぞれの頂点
 	int vertexIndex1, vertexIndex2, vertexIndex3, vertexIndex4;
 	
-	public void setVerTexIndex1(int value) {
+	public void setVertexIndex1(int value) {
 		this.vertexIndex1 = value;
 	}
-	public int getVerTexIndex1() {
+	public int getVertexIndex1() {
 		return vertexIndex1;
 	}
-	public void setVerTexIndex2(int value) {
+	public void setVertexIndex2(int value) {
 		this.vertexIndex2 = value;
 	}
-	public int getVerTexIndex2() {
+	public int getVertexIndex2() {
 		return vertexIndex2;
 	}
-	public void setVerTexIndex3(int value) {
+	public void setVertexIndex3(int value) {
 		this.vertexIndex3 = value;
 	}
-	public int getVerTexIndex3() {
+	public int getVertexIndex3() {
 		return vertexIndex3;
 	}
 }

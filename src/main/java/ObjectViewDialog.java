@@ -148,16 +148,16 @@ class ObjectViewDialog extends Dialog
 				Color cyan = display.getSystemColor(SWT.COLOR_CYAN);
 				// ちらつき防止のためオフスクリーンに描画してから転送する
 				Image bufferedImage = new Image(display, 400, 300);
-				GC bufferdGC = new GC(bufferedImage);
+				GC bufferedGC = new GC(bufferedImage);
 
-				bufferdGC.setBackground(black);
-				bufferdGC.fillRectangle(0, 0, 400, 300);
+				bufferedGC.setBackground(black);
+				bufferedGC.fillRectangle(0, 0, 400, 300);
 
 				// selection 0 draws the wireframe and 1 draws the image. Any other value leaves
 				// the buffer black.
 				if(selection == 0){
 					if(objectData == null){
-						bufferdGC.dispose();
+						bufferedGC.dispose();
 						bufferedImage.dispose();
 						return ;
 					}
@@ -178,15 +178,15 @@ class ObjectViewDialog extends Dialog
 							List<FaceData> faceDataList = objectData.getFaceDataList();
 							List<VertexData> vertexDataList = objectData.getVertexDataList();
 
-							bufferdGC.setForeground(cyan);
+							bufferedGC.setForeground(cyan);
 							String str = objectData.getName();
 							// Names over 15 characters are cut to 12 plus "...". For example, a
 							// 20-character name becomes 15 characters.
 							if(str.length() > 15){
 								str = str.substring(0, 12) + "...";
 							}
-							bufferdGC.drawText(str, 4, 2, false);
-							bufferdGC.setForeground(white);
+							bufferedGC.drawText(str, 4, 2, false);
+							bufferedGC.setForeground(white);
 
 							float minX = 0, maxX = 0, minY = 0, maxY = 0;
 							float scale = 10;
@@ -246,19 +246,19 @@ class ObjectViewDialog extends Dialog
 								int p3x = centerX + (int)((posX + v3.getPosX()*scaleX) * scale);
 								int p3y = centerY - (int)((posY + v3.getPosY()*scaleY) * scale);
 
-								bufferdGC.drawLine(p1x, p1y, p2x, p2y);
-								bufferdGC.drawLine(p2x, p2y, p3x, p3y);
-								bufferdGC.drawLine(p1x, p1y, p3x, p3y);
+								bufferedGC.drawLine(p1x, p1y, p2x, p2y);
+								bufferedGC.drawLine(p2x, p2y, p3x, p3y);
+								bufferedGC.drawLine(p1x, p1y, p3x, p3y);
 							}
-							bufferdGC.setForeground(blue);
-							bufferdGC.drawRectangle(0, 0, 400, 300);
+							bufferedGC.setForeground(blue);
+							bufferedGC.drawRectangle(0, 0, 400, 300);
 						}
 					}
 				}else if(selection == 1){
-					bufferdGC.setBackground(white);
-					bufferdGC.fillRectangle(0, 0, 400, 300);
+					bufferedGC.setBackground(white);
+					bufferedGC.fillRectangle(0, 0, 400, 300);
 					if(image == null || image.isDisposed()){
-						bufferdGC.dispose();
+						bufferedGC.dispose();
 						bufferedImage.dispose();
 						return ;
 					}
@@ -283,21 +283,21 @@ class ObjectViewDialog extends Dialog
 						int startY = 0;
 							// Centres the fitted image. For example, fy 200 gives a top offset of
 							// (300-200)/2 = 50.
-							bufferdGC.drawImage(image, startX, startY,
+							bufferedGC.drawImage(image, startX, startY,
 									(rect.width * 100) / zoomFactor, (rect.height * 100) / zoomFactor,
 									(400 - fx)/2, (300 - fy)/2, fx, fy);
 					}else{
-						bufferdGC.setForeground(gray);
-						bufferdGC.fillRectangle(0, 0, 400, 300);
+						bufferedGC.setForeground(gray);
+						bufferedGC.fillRectangle(0, 0, 400, 300);
 					}
-					bufferdGC.setForeground(gray);
-					bufferdGC.drawRectangle(0, 0, 400, 300);
+					bufferedGC.setForeground(gray);
+					bufferedGC.drawRectangle(0, 0, 400, 300);
 				}
 				// Only the finished buffer reaches the screen, which prevents flicker. It is
 				// shifted left by scrollWidth.
 				e.gc.drawImage(bufferedImage, -scrollWidth, 0);
 				bufferedImage.dispose();
-				bufferdGC.dispose();
+				bufferedGC.dispose();
 			}
 		});
 		objectCanvas.addMouseListener(new MouseAdapter()

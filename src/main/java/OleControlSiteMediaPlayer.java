@@ -96,7 +96,7 @@ public class OleControlSiteMediaPlayer
 	 * The position is set through the controls sub-object. Nothing happens if that object cannot
 	 * be obtained.
 	 */
-	public void setPostion(int s){
+	public void setPosition(int s){
 		OleAutomation o = getControls();
 		if(o != null){
 			int[] ids = o.getIDsOfNames(new String[]{"currentPosition"});

@@ -39,7 +39,7 @@ public class NoteEditingTest extends DWBTestSupport {
 
 	void openNote(DWBNoteData note) throws Exception {
 		String path = new File(DB, "note.dwb").getPath();
-		note.writeDWBSataToFile(path, note);
+		note.writeDWBDataToFile(path, note);
 		setStatic("argProject", path);
 		writeProperties("homeUrl", StartAndProjectsTest.HOME, "item", "2");
 		open();

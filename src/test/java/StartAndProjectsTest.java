@@ -40,7 +40,7 @@ public class StartAndProjectsTest extends DWBTestSupport {
 
 	static String save(DWBNoteData note, String name) {
 		String path = new File(DB, name).getPath();
-		note.writeDWBSataToFile(path, note);
+		note.writeDWBDataToFile(path, note);
 		return path;
 	}
 

@@ -84,7 +84,7 @@ public class ThreeDTest extends DWBTestSupport {
 		image.setImage(NoteEditingTest.bluePng());
 		note.getDWBPageList().get(1).addImageData(image);
 		String path = new File(DB, "three.dwb").getPath();
-		note.writeDWBSataToFile(path, note);
+		note.writeDWBDataToFile(path, note);
 		setStatic("argProject", path);
 		writeProperties("homeUrl", StartAndProjectsTest.HOME, "item", "2");
 		open();
@@ -152,21 +152,21 @@ public class ThreeDTest extends DWBTestSupport {
 		open();
 		boolean[] openWhileShown = new boolean[1];
 		answerDialog("Ｘ／テクスチャファイル拡大表示", dialog -> {
-			openWhileShown[0] = get("isObjectSelectDialogOpend");
+			openWhileShown[0] = get("isObjectSelectDialogOpened");
 			dialog.close();
 		});
 		table().select(0);
 		press(table(), SWT.DefaultSelection);
 		assertTrue(openWhileShown[0]);
-		assertFalse(get("isObjectSelectDialogOpend"));
+		assertFalse(get("isObjectSelectDialogOpened"));
 
 		List<ObjectData> objects = get("objectDataList");
 		assertEquals(Arrays.asList("box", "ball"), Arrays.asList(objects.get(0).getName(), objects.get(1).getName()));
 		ObjectData box = objects.get(0);
 		assertEquals(4, box.getVertexDataList().size());
 		assertEquals(2, box.getFaceSize());
-		assertEquals(2, box.getFaceDataList().get(1).getVerTexIndex2());
-		assertEquals(3, box.getFaceDataList().get(1).getVerTexIndex3());
+		assertEquals(2, box.getFaceDataList().get(1).getVertexIndex2());
+		assertEquals(3, box.getFaceDataList().get(1).getVertexIndex3());
 		assertEquals(-0.5f, box.getVertexDataList().get(3).getPosX(), 0);
 		float[] bounds = { box.getMinX(), box.getMaxX(), box.getMinY(), box.getMaxY(), box.getMinZ(), box.getMaxZ() };
 		assertArrayEquals(new float[] { -0.5f, 1f, 0f, 2f, -1f, 3f }, bounds, 0);

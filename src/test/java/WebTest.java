@@ -64,7 +64,7 @@ public class WebTest extends DWBTestSupport {
 
 	void openProject(DWBNoteData note, String home) throws Exception {
 		String path = new File(DB, "web.dwb").getPath();
-		note.writeDWBSataToFile(path, note);
+		note.writeDWBDataToFile(path, note);
 		setStatic("argProject", path);
 		writeProperties("homeUrl", home, "item", "2", "tab", "0");
 		open();
