@@ -172,7 +172,7 @@ class BGMDialog extends Dialog {
 			FileReader in = null;
 			BufferedReader    br = null;
 			TableItem item = null;
-			String[] data2 = null;
+			String[] values = null;
 
 			if ((openFile != null)) {
 				// Cleared first so repeated loads do not append duplicate rows.
@@ -231,8 +231,8 @@ class BGMDialog extends Dialog {
 						// Lines shorter than two characters add no row.
 						if (line.length() > 1) {
 							item = new TableItem(table, SWT.NONE);
-							data2 = new String[2];
-							data2[0] = String.valueOf(index);
+							values = new String[2];
+							values[0] = String.valueOf(index);
 							// Row n of the file goes to array slot n-1, keeping slots aligned with
 							// table rows.
 							filesPath[index-1] = getString(line, 1).trim();
@@ -242,10 +242,10 @@ class BGMDialog extends Dialog {
 								len = temp.length();
 								temp = temp.substring(pos+1, len);
 							}
-							data2[1] = temp;
+							values[1] = temp;
 							if (!temp.equals("null")){
 								files[index-1] = temp;
-								item.setText(data2);
+								item.setText(values);
 								MP3Count++;
 							}
 						}
@@ -372,7 +372,7 @@ class BGMDialog extends Dialog {
 				String[] ext = { "*.mp3;*.MP3" };
 				String path = null;
 				TableItem item = null;
-				String[] data2 = null;
+				String[] values = null;
 				int count = 0;
 				int i = 0;
 				if (lastMP3Path != null)
@@ -388,10 +388,10 @@ class BGMDialog extends Dialog {
 					// Files past the arrays' 100 slots are not added.
 					if ((count + i < files.length)&&(filesSelected[i] != null)&&(filesSelected[i].toLowerCase().endsWith(".mp3"))){
 						item = new TableItem(table, SWT.NONE);
-						data2 = new String[2];
-						data2[0] = String.valueOf(count + i + 1);
-						data2[1] = filesSelected[i];
-						item.setText(data2);
+						values = new String[2];
+						values[0] = String.valueOf(count + i + 1);
+						values[1] = filesSelected[i];
+						item.setText(values);
 						// Rows are appended at the current row count, so files and filesPath stay
 						// indexed by table row; both arrays hold 100 slots.
 						files[count + i] = filesSelected[i];
@@ -462,10 +462,10 @@ class BGMDialog extends Dialog {
 					table.removeAll();
 					for (j = 0; j < size; j++) {
 						TableItem item = new TableItem(table, SWT.NONE);
-						String[] data2 = new String[2];
-						data2[0] = String.valueOf(j + 1);
-						data2[1] = files[j];
-						item.setText(data2);
+						String[] values = new String[2];
+						values[0] = String.valueOf(j + 1);
+						values[1] = files[j];
+						item.setText(values);
 					}
 					table.redraw();
 					table.select(index - 1);
@@ -496,10 +496,10 @@ class BGMDialog extends Dialog {
 					table.removeAll();
 					for (j = 0; j < size; j++) {
 						TableItem item = new TableItem(table, SWT.NONE);
-						String[] data2 = new String[2];
-						data2[0] = String.valueOf(j + 1);
-						data2[1] = files[j];
-						item.setText(data2);
+						String[] values = new String[2];
+						values[0] = String.valueOf(j + 1);
+						values[1] = files[j];
+						item.setText(values);
 					}
 					table.redraw();
 					table.select(index + 1);

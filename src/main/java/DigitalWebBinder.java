@@ -123,7 +123,7 @@ public class DigitalWebBinder {
 
     private Label labelSettingDataFolder = null;
     private Combo combo3 = null;
-    private Combo combo5 = null;
+    private Combo comboDispType = null;
     // 線幅の変更
     private Combo comboLineWidth = null;
     // 線多角形の変更
@@ -162,7 +162,7 @@ public class DigitalWebBinder {
     private Label labelAXRegist = null;
     // 登録結果表示領域
     private Table tableAXRegist = null;
-    private TableColumn [] col2 = null;
+    private TableColumn [] columnsAXRegist = null;
 
     private ScrollBar horizontalBar = null;
     private ScrollBar verticalBar = null;
@@ -282,8 +282,8 @@ public class DigitalWebBinder {
 
     Button btnDetailsDisp = null;
 
-    // 最近使用したプロジェクトのメニュー
-    Menu menu1;
+    // ファイルメニュー（最近使用したプロジェクトもここに並ぶ）
+    Menu fileMenu;
     private MenuItem menuUndelete;
     private MenuItem menuCut;
     private MenuItem menuCopy;
@@ -416,7 +416,7 @@ public class DigitalWebBinder {
 	 * Set to true on the first close so that the shutdown at the end of shellClosed is not
 	 * repeated.
 	 */
-	private	boolean	Close = false;
+	private	boolean	closed = false;
 
 	private	int	app_type = 0;
 	
@@ -517,7 +517,7 @@ public class DigitalWebBinder {
 	Text lightColorR = null;
 	Text lightColorG = null;
 	Text lightColorB = null;
-	Combo combo7 = null;
+	Combo comboLightType = null;
 	// 霧のかかる開始座標
 	Text fogNear = null;
 	// 霧のかかる終了座標
@@ -799,8 +799,8 @@ public class DigitalWebBinder {
             }
             
             // The flag ensures shutdown is called at most once, even if this handler runs again.
-            if (!Close) {
-                Close = true;
+            if (!closed) {
+                closed = true;
                 if (oleControlSite3 != null) {
                     oleControlSite3.shutdown();
                 }
@@ -1123,10 +1123,10 @@ public class DigitalWebBinder {
     private void create3DTab() {
         Composite composite = addTab("３Ｄ", 4);
         new Label(composite, SWT.NONE).setText("表示");
-        combo5 = new Combo(composite, SWT.READ_ONLY);
-        combo5.setItems(new String[] { "２Ｄ", "３Ｄ" });
-        combo5.select(0);
-        combo5.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+        comboDispType = new Combo(composite, SWT.READ_ONLY);
+        comboDispType.setItems(new String[] { "２Ｄ", "３Ｄ" });
+        comboDispType.select(0);
+        comboDispType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
         new Label(composite, SWT.NONE).setText("視点");
         viewPointX = addText(composite, String.valueOf(viewPointPosX));
         viewPointY = addText(composite, String.valueOf(viewPointPosY));
@@ -1144,10 +1144,10 @@ public class DigitalWebBinder {
         lightColorG = addText(composite, "255");
         lightColorB = addText(composite, "255");
         new Label(composite, SWT.NONE).setText("光の種類");
-        combo7 = new Combo(composite, SWT.READ_ONLY);
-        combo7.setItems(new String[] { "平行", "点" });
-        combo7.select(0);
-        combo7.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+        comboLightType = new Combo(composite, SWT.READ_ONLY);
+        comboLightType.setItems(new String[] { "平行", "点" });
+        comboLightType.select(0);
+        comboLightType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
         new Label(composite, SWT.NONE).setText("霧");
         fogNear = addText(composite, "10");
         fogFar = addText(composite, "100");
@@ -1173,7 +1173,7 @@ public class DigitalWebBinder {
         addButton(composite, SWT.PUSH, "効果音...", e -> new EffectDialog(shell).open());
         tableAXRegist = addTable(composite, 4, "No.", "種類", "名前", "X", "Y", "Z", "SX", "SY", "SZ", "RY",
                 "", "", "", "", "", "");
-        col2 = tableAXRegist.getColumns();
+        columnsAXRegist = tableAXRegist.getColumns();
         tableAXRegist.addListener(SWT.Selection, e -> setTableBkColorNormal(tableAXRegist.getSelectionIndex()));
         tableAXRegist.addListener(SWT.DefaultSelection, e -> openObjectView(tableAXRegist.getSelectionIndex()));
     }
@@ -1216,9 +1216,9 @@ public class DigitalWebBinder {
 
         MenuItem menuFile = new MenuItem(menubar, SWT.CASCADE);
         menuFile.setText("ファイル(&F)");
-        menu1 = new Menu(shell, SWT.DROP_DOWN);
-        menuFile.setMenu(menu1);
-        addMenuItem(menu1, "開く...", e -> {
+        fileMenu = new Menu(shell, SWT.DROP_DOWN);
+        menuFile.setMenu(fileMenu);
+        addMenuItem(fileMenu, "開く...", e -> {
             FileDialog dialog = new FileDialog(shell, SWT.OPEN);
             dialog.setFilterExtensions(new String[] { "*.dwb" });
             if (lastProjectPath != null) {
@@ -1235,7 +1235,7 @@ public class DigitalWebBinder {
                 btnItem2Selection();
             }
         });
-        addMenuItem(menu1, "名前を付けて保存...", e -> {
+        addMenuItem(fileMenu, "名前を付けて保存...", e -> {
             FileDialog dialog = new FileDialog(shell, SWT.SAVE);
             dialog.setFilterExtensions(new String[] { "*.dwb" });
             dialog.setOverwrite(true);
@@ -1255,36 +1255,36 @@ public class DigitalWebBinder {
             }
         });
         // printData は印刷の大きさをノートの枠から取る。目次と Web の表示では枠が 0 なので、印刷の間だけ戻す
-        addMenuItem(menu1, "印刷...", e -> {
+        addMenuItem(fileMenu, "印刷...", e -> {
             Rectangle bounds = noteCanvas.getBounds();
             noteCanvas.setBounds(0, 0, tabX - 5, height);
             printData();
             noteCanvas.setBounds(bounds);
         });
-        new MenuItem(menu1, SWT.SEPARATOR);
+        new MenuItem(fileMenu, SWT.SEPARATOR);
         setRecentProjectMenu();
 
         MenuItem menuEdit = new MenuItem(menubar, SWT.CASCADE);
         menuEdit.setText("編集(&E)");
-        Menu menu2 = new Menu(shell, SWT.DROP_DOWN);
-        menuEdit.setMenu(menu2);
-        menuEditMode = addMenuItem(menu2, "編集モード", null);
-        menuLeftAlignment = addMenuItem(menu2, "左揃え", null);
-        menuTopAlignment = addMenuItem(menu2, "上揃え", null);
-        menuRegion = addMenuItem(menu2, "領域選択", null);
+        Menu editMenu = new Menu(shell, SWT.DROP_DOWN);
+        menuEdit.setMenu(editMenu);
+        menuEditMode = addMenuItem(editMenu, "編集モード", null);
+        menuLeftAlignment = addMenuItem(editMenu, "左揃え", null);
+        menuTopAlignment = addMenuItem(editMenu, "上揃え", null);
+        menuRegion = addMenuItem(editMenu, "領域選択", null);
 
         MenuItem menuSetting = new MenuItem(menubar, SWT.CASCADE);
         menuSetting.setText("設定(&S)");
-        Menu menu3 = new Menu(shell, SWT.DROP_DOWN);
-        menuSetting.setMenu(menu3);
-        addMenuItem(menu3, "ホームURL...", e -> {
+        Menu settingMenu = new Menu(shell, SWT.DROP_DOWN);
+        menuSetting.setMenu(settingMenu);
+        addMenuItem(settingMenu, "ホームURL...", e -> {
             HomeURLDialog dialog = new HomeURLDialog(shell);
             dialog.setPos(shell.getBounds().x, shell.getBounds().y);
             dialog.open();
             homeUrl = dialog.getUrl();
         });
-        addMenuItem(menu3, "BGM...", e -> openBGMDialog());
-        addMenuItem(menu3, "効果音＆エフェクト...", e -> new EffectDialog(shell).open());
+        addMenuItem(settingMenu, "BGM...", e -> openBGMDialog());
+        addMenuItem(settingMenu, "効果音＆エフェクト...", e -> new EffectDialog(shell).open());
 
         // ノートのポップアップメニュー
         popupMenu = new Menu(noteCanvas);
@@ -1747,9 +1747,9 @@ public class DigitalWebBinder {
                     // Any value other than "平行" selects entry 1, including an empty or unreadable
                     // field.
                     if( getString(line,10).equals("平行") )
-                        combo7.select( 0 );
+                        comboLightType.select( 0 );
                     else
-                        combo7.select( 1 );
+                        comboLightType.select( 1 );
                     
                     fogNear.setText( getString(line,11) );
                     fogFar.setText( getString(line,12) );
@@ -1811,7 +1811,7 @@ public class DigitalWebBinder {
                 writeString += lightColorB.getText()+",";
                 
                 writeString += viewDir.getText()+",";
-                writeString += combo7.getText()+",";
+                writeString += comboLightType.getText()+",";
                 writeString += fogNear.getText()+",";
                 writeString += fogFar.getText()+",";
                 writeString += bkColorR.getText()+",";
@@ -1866,7 +1866,7 @@ public class DigitalWebBinder {
                 writeString += lightColorB.getText()+",";
                 
                 writeString += viewDir.getText()+",";
-                writeString += combo7.getText()+",";
+                writeString += comboLightType.getText()+",";
                 writeString += fogNear.getText()+",";
                 writeString += fogFar.getText()+",";
                 writeString += bkColorR.getText()+",";
@@ -2098,7 +2098,7 @@ public class DigitalWebBinder {
             
             // Menu order is newest first: the last list element is shown at the top.
             if (recentNum == 1) {
-                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject1.setText(recentProjects.get(0));
                 
                 menuRecentProject1.addSelectionListener(new SelectionAdapter() {
@@ -2111,7 +2111,7 @@ public class DigitalWebBinder {
                 });
             }
             if (recentNum == 2) {
-                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject1.setText(recentProjects.get(1));
                 
                 menuRecentProject1.addSelectionListener(new SelectionAdapter() {
@@ -2121,7 +2121,7 @@ public class DigitalWebBinder {
                     }
                 });
                 
-                menuRecentProject2 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject2 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject2.setText(recentProjects.get(0));
                 
                 menuRecentProject2.addSelectionListener(new SelectionAdapter() {
@@ -2132,7 +2132,7 @@ public class DigitalWebBinder {
                 });
             }
             if (recentNum == 3) {
-                menuRecentProject1 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject1 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject1.setText(recentProjects.get(2));
                 
                 menuRecentProject1.addSelectionListener(new SelectionAdapter() {
@@ -2142,7 +2142,7 @@ public class DigitalWebBinder {
                     }
                 });
                 
-                menuRecentProject2 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject2 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject2.setText(recentProjects.get(1));
                 
                 menuRecentProject2.addSelectionListener(new SelectionAdapter() {
@@ -2152,7 +2152,7 @@ public class DigitalWebBinder {
                     }
                 });
                 
-                menuRecentProject3 = new MenuItem(menu1, SWT.PUSH);
+                menuRecentProject3 = new MenuItem(fileMenu, SWT.PUSH);
                 menuRecentProject3.setText(recentProjects.get(0));
                 
                 menuRecentProject3.addSelectionListener(new SelectionAdapter() {
@@ -2164,8 +2164,8 @@ public class DigitalWebBinder {
             }
             
             // With an empty list, only the separator and Exit are created.
-            menuSeparatorExit = new MenuItem(menu1, SWT.SEPARATOR);
-            menuExit = new MenuItem(menu1, SWT.PUSH);
+            menuSeparatorExit = new MenuItem(fileMenu, SWT.SEPARATOR);
+            menuExit = new MenuItem(fileMenu, SWT.PUSH);
             menuExit.setText("終了(&X)");
             menuExit.addSelectionListener(new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
@@ -2245,9 +2245,9 @@ public class DigitalWebBinder {
 			String site = (String) iter.next();
 			TableItem item = new TableItem(tableResultWeb, SWT.NONE);
 			// Row numbers continue from startWeb, so with startWeb 16 the first row reads 16.
-			String[] data2 = {String.valueOf(startWeb - 1 + count), site };
+			String[] values = {String.valueOf(startWeb - 1 + count), site };
 			tableResultCountWeb++;
-			item.setText(data2);
+			item.setText(values);
 			tableResultWeb.redraw();
 			Image image = null;
 			try {
@@ -2986,9 +2986,9 @@ public class DigitalWebBinder {
         tab = 3;
         tabFolder.setSelection(tab);
 
-        // Each entry to item 4 resets the display type and combo5 to their first entry.
+        // Each entry to item 4 resets the display type and comboDispType to their first entry.
         dispType = 0;
-        combo5.select(0);
+        comboDispType.select(0);
 
         // resetXFileFlag is called only once appStarted is true, before appStart runs again.
         if(appStarted) oleControlSite3.resetXFileFlag();
@@ -3017,22 +3017,22 @@ public class DigitalWebBinder {
             TableItem item = tableAXRegist.getItem(k);
             // Holds at most 16 columns; a table with more columns would throw here. At least ten
             // columns are needed for every field below to be read.
-            String[] data2 = new String[16];
+            String[] values = new String[16];
             for (int l = 0; l < columnCount; l++) {
-                data2[l] = item.getText(l);
+                values[l] = item.getText(l);
             }
-            objectData.setType(data2[1]);
-            objectData.setName(data2[2]);
+            objectData.setType(values[1]);
+            objectData.setName(values[2]);
             // A row whose number fails to parse keeps the values set before the failure and is
             // still used.
             try {
-                objectData.setPosX(Float.valueOf(data2[3].trim()));
-                objectData.setPosY(Float.valueOf(data2[4].trim()));
-                objectData.setPosZ(Float.valueOf(data2[5].trim()));
-                objectData.setScaleX(Float.valueOf(data2[6].trim()));
-                objectData.setScaleY(Float.valueOf(data2[7].trim()));
-                objectData.setScaleZ(Float.valueOf(data2[8].trim()));
-                objectData.setRotY(Float.valueOf(data2[9].trim()));
+                objectData.setPosX(Float.valueOf(values[3].trim()));
+                objectData.setPosY(Float.valueOf(values[4].trim()));
+                objectData.setPosZ(Float.valueOf(values[5].trim()));
+                objectData.setScaleX(Float.valueOf(values[6].trim()));
+                objectData.setScaleY(Float.valueOf(values[7].trim()));
+                objectData.setScaleZ(Float.valueOf(values[8].trim()));
+                objectData.setRotY(Float.valueOf(values[9].trim()));
             } catch (Exception e) {
                 System.err.println("Integer変換エラー k=" + k);
                 e.printStackTrace();
@@ -3040,8 +3040,8 @@ public class DigitalWebBinder {
             String fileName = null;
             // Rows of these two types take their mesh from tmp_<name>, and are added only if that
             // file parses to the end. Other rows are added as they are.
-            if(data2[1].equals("X\uff8c\uff67\uff72\uff99") || data2[1].equals("X\uff71\uff86\uff92")){
-                fileName = DB_PATH + "/appdata/xfile/tmp/tmp_" + data2[2];
+            if(values[1].equals("X\uff8c\uff67\uff72\uff99") || values[1].equals("X\uff71\uff86\uff92")){
+                fileName = DB_PATH + "/appdata/xfile/tmp/tmp_" + values[2];
                 loadXObjectData(fileName, objectData, objectDataList);
             }else{
                 if (objectData != null) {
@@ -3408,9 +3408,9 @@ public class DigitalWebBinder {
 			args0 += (args0.equals("") ? "" : " ")+args[i];
 		}
 
-		DigitalWebBinder test = new DigitalWebBinder();
-		Class testClass = test.getClass();
-		URL url = testClass.getResource("DigitalWebBinder.class");
+		DigitalWebBinder binder = new DigitalWebBinder();
+		Class binderClass = binder.getClass();
+		URL url = binderClass.getResource("DigitalWebBinder.class");
 
 		File dir = null;
 		String protocol = url.getProtocol();
@@ -3441,7 +3441,7 @@ public class DigitalWebBinder {
 				System.exit(1);
 			}
 
-			Package pack = testClass.getPackage();
+			Package pack = binderClass.getPackage();
 			if (pack != null) {
 				String packName = pack.getName();
 				String words[] = packName.split("\\.");

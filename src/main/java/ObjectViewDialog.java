@@ -313,7 +313,7 @@ class ObjectViewDialog extends Dialog
 	 * Rotates about the axis selected by type (0, 1 or 2) by angle in degrees. Results go to
 	 * rx/ry/rz and x/y/z are unchanged. Any other type leaves the r fields as they were.
 	 */
-	private void RotateY(Vertex v, float angle, int type){
+	private void rotate(Vertex v, float angle, int type){
 		float PI = 3.1415926f;
 		float theta = PI * angle / 180;
 		switch (type) {

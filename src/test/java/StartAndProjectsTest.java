@@ -45,9 +45,9 @@ public class StartAndProjectsTest extends DWBTestSupport {
 	}
 
 	List<String> recentMenu() {
-		Menu menu1 = get("menu1");
+		Menu fileMenu = get("fileMenu");
 		List<String> texts = new ArrayList<String>();
-		for (MenuItem item : menu1.getItems()) {
+		for (MenuItem item : fileMenu.getItems()) {
 			if (item.getText().endsWith(".dwb")) {
 				texts.add(item.getText());
 			}
@@ -112,8 +112,8 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		assertEquals(4, ((DWBNoteData) get("noteData")).getDWBPageList().size());
 
 		call("showPage", 3);
-		Menu menu1 = get("menu1");
-		for (MenuItem item : menu1.getItems()) {
+		Menu fileMenu = get("fileMenu");
+		for (MenuItem item : fileMenu.getItems()) {
 			if (item.getText().equals(two)) {
 				select(item);
 			}
@@ -127,7 +127,7 @@ public class StartAndProjectsTest extends DWBTestSupport {
 		java.nio.file.Files.write(new File(DB, "text.dwb").toPath(), "plain text".getBytes());
 		set("lastProjectPath", DB.getAbsolutePath());
 		answerNativeDialog(shell, "text.dwb", SWT.CR);
-		select(menu1.getItem(0));
+		select(fileMenu.getItem(0));
 		assertEquals(2, ((DWBNoteData) get("noteData")).getDWBPageList().size());
 		assertEquals(java.util.Arrays.asList(four, three, two), recentMenu());
 	}

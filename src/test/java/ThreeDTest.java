@@ -117,7 +117,7 @@ public class ThreeDTest extends DWBTestSupport {
 		open();
 		assertEquals("1", ((Text) get("viewPointX")).getText());
 		assertEquals("15", ((Text) get("bkColorB")).getText());
-		assertEquals(0, ((Combo) get("combo7")).getSelectionIndex());
+		assertEquals(0, ((Combo) get("comboLightType")).getSelectionIndex());
 		assertArrayEquals(new String[] { "1", "Xﾌｧｲﾙ", "box", "0" }, row(0));
 		assertArrayEquals(new String[] { "2", "球", "ball", "90" }, row(1));
 
@@ -125,7 +125,7 @@ public class ThreeDTest extends DWBTestSupport {
 		write(other, SETTINGS.replace("平行", "点").replace("1,2,3", "5,6,7") + ROWS);
 		call("loadCSVData", other.getPath());
 		assertEquals("5", ((Text) get("viewPointX")).getText());
-		assertEquals(1, ((Combo) get("combo7")).getSelectionIndex());
+		assertEquals(1, ((Combo) get("comboLightType")).getSelectionIndex());
 		String saved = read(new File(APPDATA, "vs.csv"));
 		assertTrue(saved.startsWith("5,6,7,4,5,6,7,8,9,10,点,11,12,13,14,15,\r\n1, Xﾌｧｲﾙ, box, 1, 2, 3,"));
 		assertEquals(saved, read(new File(APPDATA, "vs2.csv")));
