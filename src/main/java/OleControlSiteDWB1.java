@@ -16,15 +16,12 @@ public class OleControlSiteDWB1
 {
 	private OleFrame m_OleFrame = null;
 	private OleControlSite m_ClientSite = null;
-	private Shell shell = null;
 	private int count = 0;
 	private boolean status = false;
 	private DigitalWebBinder dwb = null;
 	private boolean isPaused = false;
 
 	public OleControlSiteDWB1(Shell parentShell){
-		shell = parentShell;
-
 		m_OleFrame = new OleFrame(parentShell, SWT.NONE);
 		m_ClientSite = new OleControlSite(m_OleFrame, SWT.NONE, "DWBAX1.DWBAX1Ctrl.1");
 		// Event 1000 marks the control as loaded, sends command 103, and re-enables the 3D button
